@@ -1,0 +1,107 @@
+package org.bravovan.mobilecommon.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bravovan.mobilecommon.R;
+import org.bravovan.mobilecommon.adapters.ListItemAdapter;
+import org.bravovan.mobilecommon.data.LoanReferenceInfo;
+import org.bravovan.mobilecommon.data.LoanType;
+import org.bravovan.mobilecommon.shared.DataCache;
+import org.bravovan.mobilecommon.shared.DialogUtility;
+import org.bravovan.mobilecommon.shared.LoanInfoUtility;
+
+/**
+ * Lists the loan types found in the cached loan reference info. It returns the chosen type
+ * serialized with RESULT_OK, or RESULT_CANCELED on close or an empty pick.
+ */
+public class LoanTypeSelectView extends BaseListView {
+
+	public static class Settings {
+		/**
+		 * Static, so it applies to every instance. The title text is set only when the bar is
+		 * shown.
+		 */
+		public static boolean ShowTitleBar = false;
+	}
+
+	private RelativeLayout TitleBar = null;
+	private ImageButton btnCloseWindow = null;
+	private TextView txtTitle = null;
+	private LoanReferenceInfo loanInfo;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.listselectview);
+		loanInfo = LoanInfoUtility.DeserializeLoanReferenceInfo((String) DataCache.get("mobilecommonLoanReferenceInfo"));
+		TitleBar = (RelativeLayout) findViewById(R.id.TitleBar);
+		btnCloseWindow = (ImageButton) findViewById(R.id.btnCloseWindow);
+		txtTitle = (TextView) findViewById(R.id.txtTitle);
+		if (TitleBar != null && Settings.ShowTitleBar) {
+			TitleBar.setVisibility(View.VISIBLE);
+		} else if (TitleBar != null) {
+			TitleBar.setVisibility(View.GONE);
+		}
+		if (btnCloseWindow != null) {
+			btnCloseWindow.setOnClickListener(new View.OnClickListener() {
+
+				public void onClick(View v) {
+					setResult(RESULT_CANCELED);
+					finish();
+				}
+			});
+		}
+		if (txtTitle != null && TitleBar != null && Settings.ShowTitleBar) {
+			txtTitle.setText(R.string.ui_LoanTypeSelectTitle);
+		}
+		// If the cache holds no loan reference info, the standard error is shown and the screen
+		// closes.
+		if (loanInfo != null) {
+			try {
+				List<LoanType> loanTypeList = new ArrayList<LoanType>(loanInfo.getLoanTypes());
+				setTitle(getResources().getString(R.string.ui_LoanTypeSelectTitle));
+				// Read before the adapter is set, this is -1 because nothing is laid out yet. It
+				// is clamped to 0 so the list starts at the top.
+				int temp = getListView().getLastVisiblePosition();
+				ListItemAdapter adapter = new ListItemAdapter(this, R.layout.listitemselectview, R.id.lblItemBody, loanTypeList);
+				setListAdapter(adapter);
+				if (temp <= -1) {
+					temp = 0;
+				}
+				getListView().setSelection(temp);
+			} catch (Exception e) {
+				DialogUtility.ShowNoReturnDialog(this, getResources().getString(R.string.ui_StandardErrorMessage));
+				finish();
+			}
+		} else {
+			DialogUtility.ShowNoReturnDialog(this, getResources().getString(R.string.ui_StandardErrorMessage));
+			finish();
+		}
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
+		// The launching intent is reused as the result, so its extras return with the chosen type.
+		Intent data = getIntent();
+		LoanType item = (LoanType) l.getItemAtPosition(position);
+		if (item != null && data != null) {
+			data.putExtra("org.bravovan.ibranch.LoanTypeItem", LoanInfoUtility.SerializeLoanType(item));
+			data.putExtra("org.bravovan.ibranch.IntentType", "org.bravovan.ibranch.LoanTypeItem");
+			setResult(RESULT_OK, data);
+			finish();
+		} else {
+			setResult(RESULT_CANCELED, data);
+			finish();
+		}
+	}
+}
