@@ -70,7 +70,7 @@ public class MainScreensTest {
 		Menu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.Home).isEnabled());
-		assertFalse(menu.findItem(R.id.mnuPrint).isEnabled());
+		assertFalse(menu.findItem(R.id.mnuPrint).isVisible());
 		main.getMenuController().onMenuItemClick(menu.findItem(R.id.mnuSettings));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PreferencesView.class.getName(), next.getComponent().getClassName());
