@@ -15,9 +15,22 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,17 +43,30 @@ import org.w3c.dom.Node;
  * which cannot be had here. It keeps its data in memory from stubs/bank-data.json and answers
  * each method that the app posts from the request's own fields, with the elements that the app's
  * parsers read. It listens on localhost, where the app's webservice_* settings point.
+ * User names, passwords and PINs arrive encrypted with the app's crypto_* settings, which it reads
+ * from the app's strings; the tokens it issues are encrypted the same way.
  */
 public class BankService {
 	public static final int PORT = 18480;
 
 	private final HttpServer server;
 	final JsonObject data;
+	private final Map<String, String> appStrings = new LinkedHashMap<String, String>();
+	/** Session id to the member's user name; a token names its session. */
+	private final Map<String, String> sessions = new LinkedHashMap<String, String>();
+	/** Session id to the MFA code last sent to it. */
+	private final Map<String, String> sentCodes = new LinkedHashMap<String, String>();
+	/** Members whose device passed an MFA code check. */
+	private final Set<String> verified = new HashSet<String>();
+	/** The messages sent to members' MFA channels, in order: channel value, then the text. */
+	public final List<String[]> sentMessages = new ArrayList<String[]>();
+	private final SecureRandom random = new SecureRandom();
 
 	private BankService(File dataFile) throws IOException {
 		try (FileReader reader = new FileReader(dataFile)) {
 			data = new Gson().fromJson(reader, JsonObject.class);
 		}
+		readAppStrings(new File(dataFile.getAbsoluteFile().getParentFile().getParentFile(), "src/main/res/values/strings.xml"));
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -91,9 +117,38 @@ public class BankService {
 		}
 	}
 
+	/** True while a member's session of that user name is open. */
+	public boolean hasSession(String userName) {
+		return sessions.containsValue(userName);
+	}
+
 	/** The inner XML of the method's Result element. */
-	String answer(String method, Map<String, Element> fields) throws IOException {
+	String answer(String method, Map<String, Element> fields) throws Exception {
+		String session = session(text(fields, "Token"));
+		JsonObject member = session == null ? null : member(sessions.get(session));
+		if (member == null && !method.equals("Static") && !method.equals("GetConfig") && !method.equals("Login"))
+			return result("EXPIREDTOKEN", "Your session has ended.");
 		switch (method) {
+			case "Login":
+				return login(decrypt(text(fields, "Username")), decrypt(text(fields, "Password")), decrypt(text(fields, "Pin")));
+			case "Logout":
+				sessions.remove(session);
+				return result("SUCCESS", "");
+			case "MFAChannels":
+				StringBuilder channels = new StringBuilder(result("SUCCESS", ""));
+				for (JsonElement c : member.getAsJsonArray("channels"))
+					channels.append("<MFAChannel>").append(elements(c.getAsJsonObject())).append("</MFAChannel>");
+				return channels.toString();
+			case "MFASendCode":
+				String code = String.format("%06d", random.nextInt(1000000));
+				sentCodes.put(session, code);
+				sentMessages.add(new String[] { child(fields.get("Channel"), "Value"), "Your iBranch code is " + code });
+				return result("SUCCESS", "");
+			case "MFACheckCode":
+				if (!text(fields, "Code").equals(sentCodes.get(session)))
+					return result("FAILED", "The code is not right.");
+				verified.add(member.get("userName").getAsString());
+				return result("SUCCESS", "");
 			case "Static":
 				String command = text(fields, "Command");
 				String info = command.equals("PromotionURL-android") ? promotion()
@@ -108,6 +163,92 @@ public class BankService {
 			default:
 				return result("FAILED", "Unknown method " + method);
 		}
+	}
+
+	private String login(String userName, String password, String pin) throws Exception {
+		JsonObject member = member(userName);
+		if (member == null || !member.get("password").getAsString().equals(password)
+				|| !member.get("pin").getAsString().equals(pin))
+			return result("FAILEDLOGIN", "The user name, password or PIN is not right.");
+		String session = UUID.randomUUID().toString();
+		sessions.put(session, userName);
+		String token = element("Token", encrypt(new SimpleDateFormat("M/d/yyyy h:mm:ss a").format(new Date()) + ";IDG;100;"
+				+ member.get("memberNumber").getAsString() + ";" + session));
+		if (member.get("mfa").getAsBoolean() && !verified.contains(userName))
+			return result("MFAREQUIRED", "") + token;
+		JsonObject config = data.getAsJsonObject("config").deepCopy();
+		if (member.has("config"))
+			for (Map.Entry<String, JsonElement> e : member.getAsJsonObject("config").entrySet())
+				config.add(e.getKey(), e.getValue());
+		StringBuilder accounts = new StringBuilder();
+		for (JsonElement a : member.getAsJsonArray("accounts"))
+			accounts.append("<AccountInfo>").append(elements(a.getAsJsonObject())).append("</AccountInfo>");
+		return result("PASSEDLOGIN", "") + token + element("FullName", member.get("fullName").getAsString())
+				+ element("LogonNotificationEmail", member.get("email").getAsString()) + "<AcctListRS>" + accounts
+				+ "</AcctListRS><ConfigRS>" + elements(config) + "</ConfigRS><RemoteDeposit>"
+				+ (member.has("remoteDeposit") ? elements(member.getAsJsonObject("remoteDeposit")) : "") + "</RemoteDeposit>";
+	}
+
+	JsonObject member(String userName) {
+		for (JsonElement m : data.getAsJsonArray("members"))
+			if (m.getAsJsonObject().get("userName").getAsString().equals(userName))
+				return m.getAsJsonObject();
+		return null;
+	}
+
+	/** The session that a token names, or null. */
+	private String session(String token) {
+		try {
+			String[] pieces = decrypt(token).split(";");
+			return pieces.length > 4 && sessions.containsKey(pieces[4]) ? pieces[4] : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** One element for each of the object's values, in order. */
+	static String elements(JsonObject object) {
+		StringBuilder xml = new StringBuilder();
+		for (Map.Entry<String, JsonElement> e : object.entrySet())
+			xml.append(element(e.getKey(), e.getValue().getAsString()));
+		return xml.toString();
+	}
+
+	private void readAppStrings(File strings) throws IOException {
+		try {
+			org.w3c.dom.NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(strings)
+					.getElementsByTagName("string");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element e = (Element) list.item(i);
+				appStrings.put(e.getAttribute("name"), e.getTextContent());
+			}
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The app's Crypto: AES with the MD5 of the four octet strings as key and IV, base64 text. */
+	private Cipher cipher(int mode) throws Exception {
+		byte[] key = MessageDigest.getInstance("MD5").digest((appStrings.get("crypto_firstoctect") + appStrings.get("crypto_secondoctect")
+				+ appStrings.get("crypto_thirdoctect") + appStrings.get("crypto_fourthoctect")).getBytes(StandardCharsets.UTF_8));
+		Cipher cipher = Cipher.getInstance(appStrings.get("crypto_algorithmpadding"));
+		cipher.init(mode, new SecretKeySpec(key, appStrings.get("crypto_algorithm")), new IvParameterSpec(key));
+		return cipher;
+	}
+
+	String encrypt(String text) throws Exception {
+		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	String decrypt(String text) throws Exception {
+		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+	}
+
+	static String child(Element parent, String name) {
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && n.getLocalName().equals(name))
+				return n.getTextContent();
+		return "";
 	}
 
 	static String result(String result, String info) {

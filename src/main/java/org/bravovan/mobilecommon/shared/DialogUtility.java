@@ -91,7 +91,7 @@ public class DialogUtility {
 						if (!NetworkUtility.isNetworkAvailable(callingActivity.getApplicationContext())) {
 							DialogUtility.ShowNoReturnDialog(callingActivity, callingActivity.getResources().getString(R.string.ui_NoNetworkAvailable));
 						}
-						new LogoutTask(callingActivity).execute();
+						new LogoutTask(callingActivity).execute((Void) null);
 					} catch (Exception uex) {
 						// If starting the logout fails, the session is dropped locally: name and
 						// token emptied, timeout set to 0, result 2, activity finished.

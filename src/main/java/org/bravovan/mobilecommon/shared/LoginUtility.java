@@ -28,6 +28,7 @@ public class LoginUtility {
 	
 	public static void SetTimeOutLength(int seconds)
 	{
+		_timeOutLength = seconds;
 	}
 	
 	/**

@@ -110,13 +110,12 @@ public class MFAChannelListTask extends AsyncTask<Void, Void, TaskResultItem>
 			
 		try
 		{
-			// Arguments evaluate left to right, so getResult and getInfo are read before
-			// GetMFAChannels runs.
 			MFAMethods mfaMethods = new MFAMethods(this._activity.getApplicationContext(), _token);
+			ArrayList<MFAChannel> channels = mfaMethods.GetMFAChannels();
 			
 			item = new TaskResultItem(mfaMethods.getResult(),
 					mfaMethods.getInfo(),
-					mfaMethods.GetMFAChannels());
+					channels);
 		}
 		catch(NetworkConnectionException ex)
 		{

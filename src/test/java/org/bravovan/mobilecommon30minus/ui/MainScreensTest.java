@@ -10,15 +10,11 @@ import android.preference.CheckBoxPreference;
 import android.view.Menu;
 import android.webkit.WebView;
 
-import java.io.File;
-
-import bankservice.BankService;
 
 import org.bravovan.mobilecommon.shared.PreferenceUtility;
 import org.bravovan.mobilecommon.ui.PreferencesView;
 import org.bravovan.mobilecommon30minus.R;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +26,8 @@ import org.robolectric.fakes.RoboMenu;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-	private BankService service;
-
-	@Before
-	public void startService() throws Exception {
-		service = BankService.start(new File("stubs/bank-data.json"));
-	}
-
-	@After
-	public void stopService() {
-		service.stop();
-	}
+	@Rule
+	public final BankServiceRule bank = new BankServiceRule();
 
 	@Test
 	public void aboutShowsTheServicesText() throws Exception {

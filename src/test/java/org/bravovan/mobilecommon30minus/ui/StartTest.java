@@ -12,20 +12,16 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-
-import bankservice.BankService;
 
 import org.bravovan.mobilecommon.adapters.IAdapter;
 import org.bravovan.mobilecommon.data.MerchantLogoInfo;
 import org.bravovan.mobilecommon.shared.MerchantLogoCache;
 import org.bravovan.mobilecommon.shared.MerchantLogoInfoUtility;
 import org.bravovan.mobilecommon30minus.R;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-	private BankService service;
-
-	@Before
-	public void startService() throws Exception {
-		service = BankService.start(new File("stubs/bank-data.json"));
-	}
-
-	@After
-	public void stopService() {
-		service.stop();
-	}
+	@Rule
+	public final BankServiceRule bank = new BankServiceRule();
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {

@@ -43,10 +43,9 @@ public class MFAMethods extends MFAWebServiceBase {
 		}
 		if(response != null) {
 			MFAChannelListResponseParser resp = new MFAChannelListResponseParser(response, getContext());
-			// Result and info are read here, before parse() runs.
+			results = resp.parse();
 			this.setResult(resp.getResult());
 			this.setInfo(resp.getInfo());
-			results = resp.parse();		
 		}
 		return results;
 	}
