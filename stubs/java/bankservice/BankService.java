@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -144,6 +146,21 @@ public class BankService {
 				sentCodes.put(session, code);
 				sentMessages.add(new String[] { child(fields.get("Channel"), "Value"), "Your iBranch code is " + code });
 				return result("SUCCESS", "");
+			case "AccountList":
+				StringBuilder accounts = new StringBuilder(result("SUCCESS", ""));
+				for (JsonElement a : member.getAsJsonArray("accounts"))
+					accounts.append("<AccountInfo>").append(elements(a.getAsJsonObject())).append("</AccountInfo>");
+				return accounts.toString();
+			case "TransactionHistory":
+				return transactions(account(member, child(fields.get("Account"), "Id")),
+						Boolean.parseBoolean(text(fields, "Pending")), text(fields, "StartDate"), text(fields, "EndDate"));
+			case "TransactionInformation":
+				JsonObject check = transaction(account(member, child(fields.get("SourceAccount"), "Id")), text(fields, "TransactionId"));
+				if (check == null || !check.has("frontColor"))
+					return result("FAILED", "No check image was found.");
+				return result("SUCCESS", "")
+						+ element("FrontImage", Base64.getEncoder().encodeToString(image(check.get("frontColor").getAsString(), "png", 240, 108)))
+						+ element("BackImage", Base64.getEncoder().encodeToString(image(check.get("backColor").getAsString(), "png", 240, 108)));
 			case "MFACheckCode":
 				if (!text(fields, "Code").equals(sentCodes.get(session)))
 					return result("FAILED", "The code is not right.");
@@ -189,6 +206,49 @@ public class BankService {
 				+ (member.has("remoteDeposit") ? elements(member.getAsJsonObject("remoteDeposit")) : "") + "</RemoteDeposit>";
 	}
 
+	private String transactions(JsonObject account, boolean pending, String start, String end) {
+		if (account == null)
+			return result("FAILED", "The account was not found.");
+		StringBuilder list = new StringBuilder(result("SUCCESS", ""));
+		for (JsonElement t : account.getAsJsonArray("transactions")) {
+			JsonObject tx = t.getAsJsonObject();
+			LocalDate date = date(tx);
+			boolean isPending = tx.has("Pending") && tx.get("Pending").getAsBoolean();
+			if (isPending != pending || !pending && (date.toString().compareTo(start) < 0 || date.toString().compareTo(end) > 0))
+				continue;
+			list.append("<TransactionInfo>").append(element("Date", date + "T00:00:00")).append(elements(tx));
+			if (isPending)
+				list.append(element("ExpirationDate", date.plusDays(7) + "T00:00:00"));
+			list.append("</TransactionInfo>");
+		}
+		return list.toString();
+	}
+
+	/** A transaction's date: its day of the month that lies monthsAgo back, or today. */
+	private LocalDate date(JsonObject tx) {
+		LocalDate today = LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone")));
+		if (tx.has("Date"))
+			return LocalDate.parse(tx.get("Date").getAsString());
+		if (!tx.has("day"))
+			return today;
+		LocalDate month = today.withDayOfMonth(1).minusMonths(tx.get("monthsAgo").getAsInt());
+		return month.withDayOfMonth(Math.min(tx.get("day").getAsInt(), month.lengthOfMonth()));
+	}
+
+	static JsonObject account(JsonObject member, String id) {
+		for (JsonElement a : member.getAsJsonArray("accounts"))
+			if (a.getAsJsonObject().get("Id").getAsString().equals(id))
+				return a.getAsJsonObject();
+		return null;
+	}
+
+	static JsonObject transaction(JsonObject account, String id) {
+		for (JsonElement t : account == null ? new com.google.gson.JsonArray() : account.getAsJsonArray("transactions"))
+			if (t.getAsJsonObject().get("Id").getAsString().equals(id))
+				return t.getAsJsonObject();
+		return null;
+	}
+
 	JsonObject member(String userName) {
 		for (JsonElement m : data.getAsJsonArray("members"))
 			if (m.getAsJsonObject().get("userName").getAsString().equals(userName))
@@ -206,11 +266,12 @@ public class BankService {
 		}
 	}
 
-	/** One element for each of the object's values, in order. */
+	/** One element for each of the object's plain values, in order. */
 	static String elements(JsonObject object) {
 		StringBuilder xml = new StringBuilder();
 		for (Map.Entry<String, JsonElement> e : object.entrySet())
-			xml.append(element(e.getKey(), e.getValue().getAsString()));
+			if (e.getValue().isJsonPrimitive())
+				xml.append(element(e.getKey(), e.getValue().getAsString()));
 		return xml.toString();
 	}
 
@@ -298,10 +359,14 @@ public class BankService {
 
 	/** A 64 by 64 image of one colour. */
 	static byte[] image(String hexColor, String format) throws IOException {
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		return image(hexColor, format, 64, 64);
+	}
+
+	static byte[] image(String hexColor, String format, int width, int height) throws IOException {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = img.createGraphics();
 		g.setColor(new Color(Integer.parseInt(hexColor, 16)));
-		g.fillRect(0, 0, 64, 64);
+		g.fillRect(0, 0, width, height);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, format, out);

@@ -183,7 +183,7 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 			}
 				
 			if (!item.getLogoUrl().equalsIgnoreCase("")) {
-				if(!getActivity().getResources().getBoolean(R.bool.appdata_EnableMerchantLogos)){
+				if(getActivity().getResources().getBoolean(R.bool.appdata_EnableMerchantLogos)){
 					holder.ItemLogo.setVisibility(View.VISIBLE);
 					_bitMapManager.loadBitmap(item.getLogoUrl(), holder.ItemLogo,  64, 64);
 				}

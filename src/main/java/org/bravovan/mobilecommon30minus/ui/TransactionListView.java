@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.bravovan.mobilecommon.data.AccountInfo;
+import org.bravovan.mobilecommon.data.PendingDetail;
 import org.bravovan.mobilecommon.data.TransactionInfo;
 import org.bravovan.mobilecommon.shared.AccountInfoUtility;
 import org.bravovan.mobilecommon.shared.DataCache;
@@ -510,6 +511,12 @@ public class TransactionListView extends BaseListView implements TransactionList
                     imgTransactionTwitter.setVisibility(View.GONE);
                     imgTransactionFacebook.setVisibility(View.GONE);
                 }
+				if (item.IsPending()) {
+					Intent detailIntent = new Intent(this, KeysAndCodes.ActivityClasses.get("PendingTransactionDetailsView"));
+					detailIntent.putExtra("org.bravovan.ibranch.PENDINGDETAIL",
+							TransactionUtility.SerializePendingDetail(new PendingDetail(_selectedAccount, item)));
+					startActivityForResult(detailIntent, 0);
+				}
 			} catch (Exception e) {
 				// Any failure while filling the detail panel shows the standard error dialog with
 				// the "FINISH" option.
