@@ -63,6 +63,8 @@ public class BankService {
 	/** The messages sent to members' MFA channels, in order: channel value, then the text. */
 	public final List<String[]> sentMessages = new ArrayList<String[]>();
 	private final SecureRandom random = new SecureRandom();
+	/** Twitter's server, on the same port under /twitter/. */
+	public final TwitterService twitter;
 
 	private BankService(File dataFile) throws IOException {
 		try (FileReader reader = new FileReader(dataFile)) {
@@ -70,7 +72,9 @@ public class BankService {
 		}
 		readAppStrings(new File(dataFile.getAbsoluteFile().getParentFile().getParentFile(), "src/main/res/values/strings.xml"));
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+		twitter = new TwitterService(appStrings.get("appdata_TwitterConsumerKey"));
 		server.createContext("/", this::handle);
+		server.createContext("/twitter/", twitter);
 		server.start();
 	}
 
