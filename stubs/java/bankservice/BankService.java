@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -165,6 +167,25 @@ public class BankService {
 				return result("SUCCESS", "")
 						+ element("FrontImage", Base64.getEncoder().encodeToString(image(check.get("frontColor").getAsString(), "png", 240, 108)))
 						+ element("BackImage", Base64.getEncoder().encodeToString(image(check.get("backColor").getAsString(), "png", 240, 108)));
+			case "TransferInformation":
+				StringBuilder info = new StringBuilder(result("SUCCESS", ""));
+				info.append(element("TransferToAny", member.get("transferToAny").getAsString()))
+						.append(element("AnyMemberLimit", member.get("anyMemberLimit").getAsString()));
+				for (JsonElement saved : member.getAsJsonArray("otherMembers")) {
+					JsonObject other = memberByNumber(saved.getAsJsonObject().get("memberNumber").getAsString());
+					info.append("<TransferMemberInfo>").append(element("DisplayName", saved.getAsJsonObject().get("nickname").getAsString()))
+							.append(element("MemberId", other.get("memberNumber").getAsString()))
+							.append(element("LastName", other.get("lastName").getAsString())).append("<Accounts>");
+					for (JsonElement a : other.getAsJsonArray("accounts"))
+						if (a.getAsJsonObject().get("ValidTransferDestination").getAsBoolean())
+							info.append("<TransferAccountInfo>").append(element("Description", a.getAsJsonObject().get("DisplayName").getAsString()))
+									.append(element("Id", a.getAsJsonObject().get("Id").getAsString()))
+									.append(element("Type", a.getAsJsonObject().get("Type").getAsString())).append("</TransferAccountInfo>");
+					info.append("</Accounts></TransferMemberInfo>");
+				}
+				return info.toString();
+			case "Transfer":
+				return transfer(member, fields);
 			case "MFACheckCode":
 				if (!text(fields, "Code").equals(sentCodes.get(session)))
 					return result("FAILED", "The code is not right.");
@@ -226,6 +247,64 @@ public class BankService {
 			list.append("</TransactionInfo>");
 		}
 		return list.toString();
+	}
+
+	/** Moves the amount between the accounts and records a transaction on each. */
+	private String transfer(JsonObject member, Map<String, Element> fields) {
+		JsonObject source = account(member, child(fields.get("SourceAccount"), "Id"));
+		JsonObject destMember = fields.containsKey("DestMemberId") ? memberByNumber(text(fields, "DestMemberId")) : member;
+		JsonObject dest = destMember == null ? null : account(destMember, child(fields.get("DestAccount"), "Id"));
+		if (source == null || dest == null || !source.get("ValidTransferSource").getAsBoolean()
+				|| !dest.get("ValidTransferDestination").getAsBoolean())
+			return result("FAILED", "The account was not found.");
+		if (destMember != member && !destMember.get("lastName").getAsString().equalsIgnoreCase(text(fields, "DestLastName")))
+			return result("FAILED", "The last name does not match the member's account.");
+		BigDecimal amount;
+		try {
+			amount = new BigDecimal(text(fields, "Amount").trim()).setScale(2, RoundingMode.HALF_UP);
+		} catch (NumberFormatException e) {
+			return result("FAILED", "The amount is not valid.");
+		}
+		if (amount.signum() <= 0)
+			return result("FAILED", "The amount is not valid.");
+		if (amount.compareTo(new BigDecimal(source.get("AvailableBalance").getAsString())) > 0)
+			return result("FAILED", "The amount is more than the available balance of " + source.get("DisplayName").getAsString() + ".");
+		boolean saved = false;
+		for (JsonElement o : member.getAsJsonArray("otherMembers"))
+			saved |= o.getAsJsonObject().get("memberNumber").getAsString().equals(destMember.get("memberNumber").getAsString());
+		if (destMember != member && !saved && amount.compareTo(new BigDecimal(member.get("anyMemberLimit").getAsString())) > 0)
+			return result("FAILED", "Transfers to another member are limited to " + member.get("anyMemberLimit").getAsString() + ".");
+		BigDecimal toDest = dest.get("Type").getAsString().matches("LOAN|MORTGAGE|CREDITCARD") ? amount.negate() : amount;
+		adjust(source, "Balance", amount.negate());
+		adjust(source, "AvailableBalance", amount.negate());
+		adjust(dest, "Balance", toDest);
+		adjust(dest, "AvailableBalance", toDest);
+		record(source, "TRANSFER TO " + dest.get("DisplayName").getAsString().toUpperCase(), amount.negate(), "W");
+		record(dest, "TRANSFER FROM " + source.get("DisplayName").getAsString().toUpperCase(), amount, "D");
+		return result("SUCCESS", "The transfer is complete.");
+	}
+
+	private static void adjust(JsonObject account, String field, BigDecimal by) {
+		if (account.has(field))
+			account.addProperty(field, new BigDecimal(account.get(field).getAsString()).add(by).setScale(2).toPlainString());
+	}
+
+	private void record(JsonObject account, String description, BigDecimal amount, String action) {
+		JsonObject tx = new JsonObject();
+		tx.addProperty("Id", "X" + random.nextInt(1000000));
+		tx.addProperty("Date", LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).toString());
+		tx.addProperty("Description", description);
+		tx.addProperty("Amount", amount.toPlainString());
+		tx.addProperty("SourceCode", "TRF");
+		tx.addProperty("ActionCode", action);
+		account.getAsJsonArray("transactions").add(tx);
+	}
+
+	JsonObject memberByNumber(String memberNumber) {
+		for (JsonElement m : data.getAsJsonArray("members"))
+			if (m.getAsJsonObject().get("memberNumber").getAsString().equals(memberNumber))
+				return m.getAsJsonObject();
+		return null;
 	}
 
 	/** A transaction's date: its day of the month that lies monthsAgo back, or today. */
