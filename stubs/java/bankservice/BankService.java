@@ -1,6 +1,7 @@
 package bankservice;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +59,8 @@ public class BankService {
 	private final Map<String, String> appStrings = new LinkedHashMap<String, String>();
 	/** Session id to the member's user name; a token names its session. */
 	private final Map<String, String> sessions = new LinkedHashMap<String, String>();
+	/** Session id to the bill pay token issued to it. */
+	private final Map<String, String> billPayTokens = new LinkedHashMap<String, String>();
 	/** Session id to the MFA code last sent to it. */
 	private final Map<String, String> sentCodes = new LinkedHashMap<String, String>();
 	/** Members whose device passed an MFA code check. */
@@ -168,24 +171,26 @@ public class BankService {
 						+ element("FrontImage", Base64.getEncoder().encodeToString(image(check.get("frontColor").getAsString(), "png", 240, 108)))
 						+ element("BackImage", Base64.getEncoder().encodeToString(image(check.get("backColor").getAsString(), "png", 240, 108)));
 			case "TransferInformation":
-				StringBuilder info = new StringBuilder(result("SUCCESS", ""));
-				info.append(element("TransferToAny", member.get("transferToAny").getAsString()))
+				StringBuilder transferInfo = new StringBuilder(result("SUCCESS", ""));
+				transferInfo.append(element("TransferToAny", member.get("transferToAny").getAsString()))
 						.append(element("AnyMemberLimit", member.get("anyMemberLimit").getAsString()));
 				for (JsonElement saved : member.getAsJsonArray("otherMembers")) {
 					JsonObject other = memberByNumber(saved.getAsJsonObject().get("memberNumber").getAsString());
-					info.append("<TransferMemberInfo>").append(element("DisplayName", saved.getAsJsonObject().get("nickname").getAsString()))
+					transferInfo.append("<TransferMemberInfo>").append(element("DisplayName", saved.getAsJsonObject().get("nickname").getAsString()))
 							.append(element("MemberId", other.get("memberNumber").getAsString()))
 							.append(element("LastName", other.get("lastName").getAsString())).append("<Accounts>");
 					for (JsonElement a : other.getAsJsonArray("accounts"))
 						if (a.getAsJsonObject().get("ValidTransferDestination").getAsBoolean())
-							info.append("<TransferAccountInfo>").append(element("Description", a.getAsJsonObject().get("DisplayName").getAsString()))
+							transferInfo.append("<TransferAccountInfo>").append(element("Description", a.getAsJsonObject().get("DisplayName").getAsString()))
 									.append(element("Id", a.getAsJsonObject().get("Id").getAsString()))
 									.append(element("Type", a.getAsJsonObject().get("Type").getAsString())).append("</TransferAccountInfo>");
-					info.append("</Accounts></TransferMemberInfo>");
+					transferInfo.append("</Accounts></TransferMemberInfo>");
 				}
-				return info.toString();
+				return transferInfo.toString();
 			case "Transfer":
 				return transfer(member, fields);
+			case "BillPay":
+				return billPay(member, session, text(fields, "RequestType"), fields);
 			case "MFACheckCode":
 				if (!text(fields, "Code").equals(sentCodes.get(session)))
 					return result("FAILED", "The code is not right.");
@@ -247,6 +252,97 @@ public class BankService {
 			list.append("</TransactionInfo>");
 		}
 		return list.toString();
+	}
+
+	/** Bill pay: enrolment, payees, and the member's paid and pending payments. */
+	private String billPay(JsonObject member, String session, String request, Map<String, Element> fields) {
+		JsonObject billPay = member.getAsJsonObject("billPay");
+		if (request.equals("ISENROLLED")) {
+			boolean enrolled = billPay != null && billPay.get("enrolled").getAsBoolean();
+			if (enrolled)
+				billPayTokens.put(session, UUID.randomUUID().toString());
+			return result("SUCCESS", "") + element("Enrolled", String.valueOf(enrolled))
+					+ (enrolled ? element("BPToken", billPayTokens.get(session)) : "");
+		}
+		if (billPay == null || !text(fields, "BPToken").equals(billPayTokens.get(session)))
+			return result("FAILED", "Bill pay is not open for this session.");
+		String today = LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).toString();
+		JsonArray payments = billPay.getAsJsonArray("payments");
+		Element request_ = request.equals("ADDPAYMENT") ? childElement(childElement(fields.get("BPAddPaymentRQ"), "Payments"), "Payment")
+				: request.equals("EDITPAYMENT") ? childElement(fields.get("BPEditPaymentRQ"), "Payment")
+				: request.equals("CANCELPAYMENT") ? childElement(fields.get("BPCancelPaymentRQ"), "Payment") : null;
+		JsonObject existing = null;
+		for (JsonElement p : payments)
+			if (request_ != null && p.getAsJsonObject().get("ID").getAsString().equals(child(request_, "ID")))
+				existing = p.getAsJsonObject();
+		switch (request) {
+			case "LISTPAYEES":
+				StringBuilder payees = new StringBuilder(result("SUCCESS", "") + "<Payees>");
+				for (JsonElement p : billPay.getAsJsonArray("payees"))
+					payees.append("<Payee>").append(elements(p.getAsJsonObject())).append("</Payee>");
+				return payees.append("</Payees>").toString();
+			case "LISTPAYMENTS":
+				Element list = fields.get("BPListPaymentsRQ");
+				boolean paid = Boolean.parseBoolean(child(list, "IncludePaid")), pending = Boolean.parseBoolean(child(list, "IncludePending"));
+				String start = child(list, "StartDate");
+				StringBuilder xml = new StringBuilder(result("SUCCESS", "") + "<Payments>");
+				for (JsonElement p : payments) {
+					JsonObject payment = p.getAsJsonObject();
+					boolean isPaid = payment.get("StatusCode").getAsString().equals("PAID");
+					if (isPaid ? paid && paymentDate(payment).compareTo(start.substring(0, 10)) >= 0 : pending)
+						xml.append("<Payment>").append(element("WillProcessDate", paymentDate(payment) + "T00:00:00"))
+								.append(element("ProcessedDate", paymentDate(payment) + "T00:00:00")).append(elements(payment))
+								.append("<Payee>").append(elements(payee(billPay, payment.get("payeeRef").getAsString()))).append("</Payee></Payment>");
+				}
+				return xml.append("</Payments>").toString();
+			case "ADDPAYMENT":
+			case "EDITPAYMENT":
+				if (request.equals("EDITPAYMENT") && existing == null)
+					return result("FAILED", "The payment was not found.");
+				String date = child(request_, "WithdrawDate");
+				String account = child(request_, "AccountNumber");
+				if (account(member, account) == null && account(member, "S" + account) == null)
+					return result("FAILED", "The account was not found.");
+				if (date.length() < 10 || date.substring(0, 10).compareTo(today) < 0)
+					return result("FAILED", "The withdraw date has passed.");
+				JsonObject payment = existing != null ? existing : new JsonObject();
+				if (existing == null) {
+					JsonObject payee = payee(billPay, child(childElement(request_, "Payee"), "Id"));
+					if (payee == null)
+						return result("FAILED", "The payee was not found.");
+					payment.addProperty("ID", "BP" + random.nextInt(1000000));
+					payment.addProperty("payeeRef", payee.get("Id").getAsString());
+					payment.addProperty("StatusCode", "PENDING");
+					payment.addProperty("StatusDescription", "Scheduled");
+					for (String name : new String[] { "Frequency", "NumberOfPayments", "PaymentMethod" })
+						payment.addProperty(name, child(request_, name));
+					payments.add(payment);
+				}
+				payment.addProperty("date", date.substring(0, 10));
+				for (String name : new String[] { "Amount", "AccountNumber", "Memo" })
+					payment.addProperty(name, child(request_, name));
+				return result("SUCCESS", "");
+			case "CANCELPAYMENT":
+				if (existing == null || !existing.get("StatusCode").getAsString().equals("PENDING"))
+					return result("FAILED", "The payment was not found.");
+				payments.remove(existing);
+				return result("SUCCESS", "");
+			default:
+				return result("FAILED", "Unknown request " + request);
+		}
+	}
+
+	/** A payment's date: its own, or today less its daysAgo. */
+	private String paymentDate(JsonObject payment) {
+		return payment.has("date") ? payment.get("date").getAsString()
+				: LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).minusDays(payment.get("daysAgo").getAsInt()).toString();
+	}
+
+	private static JsonObject payee(JsonObject billPay, String id) {
+		for (JsonElement p : billPay.getAsJsonArray("payees"))
+			if (p.getAsJsonObject().get("Id").getAsString().equals(id))
+				return p.getAsJsonObject();
+		return null;
 	}
 
 	/** Moves the amount between the accounts and records a transaction on each. */
@@ -326,7 +422,7 @@ public class BankService {
 	}
 
 	static JsonObject transaction(JsonObject account, String id) {
-		for (JsonElement t : account == null ? new com.google.gson.JsonArray() : account.getAsJsonArray("transactions"))
+		for (JsonElement t : account == null ? new JsonArray() : account.getAsJsonArray("transactions"))
 			if (t.getAsJsonObject().get("Id").getAsString().equals(id))
 				return t.getAsJsonObject();
 		return null;
@@ -386,6 +482,13 @@ public class BankService {
 
 	String decrypt(String text) throws Exception {
 		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+	}
+
+	static Element childElement(Element parent, String name) {
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && n.getLocalName().equals(name))
+				return (Element) n;
+		return null;
 	}
 
 	static String child(Element parent, String name) {

@@ -67,11 +67,6 @@ public class DateSlider extends Dialog {
 		return time;
 	}
 
-	public void setTime(Calendar time) {
-		mTime.setTimeInMillis(time.getTimeInMillis());
-		setTitle();
-	}
-
 	private void moveDays(int days) {
 		mTime.add(Calendar.DAY_OF_MONTH, days);
 		setTitle();

@@ -111,7 +111,7 @@ public class BillPayHistoryTask extends AsyncTask<Void, Void, TaskResultItem> {
             
             // Payments are serialized into the result data string and deserialized again in
             // onPostExecute.
-            result = new TaskResultItem(svc.getInfo(), svc.getResult(), PaymentUtility.SerializePaymentList(payments));
+            result = new TaskResultItem(svc.getResult(), svc.getInfo(), PaymentUtility.SerializePaymentList(payments));
             
         } catch (NetworkConnectionException netEx){
             

@@ -86,7 +86,7 @@ public class BillPayLoadPayeeTask extends AsyncTask<Void, Void, TaskResultItem> 
                 
                 if (!isCancelled()){
                     // Payees cross to the UI thread as a serialized string in the result data.
-                    result = new TaskResultItem(svc.getInfo(), svc.getResult(), PayeeUtility.SerializePayeeList(payeeList));
+                    result = new TaskResultItem(svc.getResult(), svc.getInfo(), PayeeUtility.SerializePayeeList(payeeList));
                 }
             }catch (NetworkConnectionException netEx){
                 org.bravovan.mobilecommon.data.Error err = new org.bravovan.mobilecommon.data.Error(0, netEx.getMessage(), null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,15 +36,15 @@ public class TransferTest {
 		return Robolectric.buildActivity(TransferFundsView.class, LoginTest.logIn(StartTest.launch(), "transfer")).setup().get();
 	}
 
-	/** Taps the row whose body or id is that text in a list screen, once its list is shown. */
+	/** Taps the row whose account id or body is that text in a list screen, once its list is shown. */
 	static void tapRow(BaseListView screen, String text) throws InterruptedException {
 		StartTest.await(() -> screen.getListView().getAdapter() != null);
 		ListView list = screen.getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i) instanceof IAdapter && (text.equals(((IAdapter) adapter.getItem(i)).getBodyTextAlternative1())
-					|| adapter.getItem(i) instanceof AccountInfo && text.equals(((AccountInfo) adapter.getItem(i)).getId()))) {
-				screen.onListItemClick(list, null, i, i);
+			if (adapter.getItem(i) instanceof AccountInfo ? text.equals(((AccountInfo) adapter.getItem(i)).getId())
+					: adapter.getItem(i) instanceof IAdapter && text.equals(((IAdapter) adapter.getItem(i)).getBodyText())) {
+				list.performItemClick(null, i, i);
 				return;
 			}
 		throw new AssertionError(text + " is not in the list");
@@ -79,6 +80,7 @@ public class TransferTest {
 		confirm(view, "25.00");
 		assertEquals(view.getString(R.string.ui_TransferSuccededMessage), awaitMessage(view.getString(R.string.ui_TransferSuccededMessage)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent next = shadowOf(view).getNextStartedActivity();
 		TransactionListView savings = Robolectric.buildActivity(TransactionListView.class, next).setup().get();
