@@ -191,6 +191,31 @@ public class BankService {
 				return transfer(member, fields);
 			case "BillPay":
 				return billPay(member, session, text(fields, "RequestType"), fields);
+			case "AcceptEULA":
+				if (!member.has("config"))
+					member.add("config", new JsonObject());
+				member.getAsJsonObject("config").addProperty("PaymentEULAAccepted", "true");
+				return result("SUCCESS", "");
+			case "Pay":
+				return pay(member, fields);
+			case "GetPayHistory":
+				StringBuilder history = new StringBuilder(result("SUCCESS", ""));
+				String from = text(fields, "StartDt").substring(0, 10), to = text(fields, "EndDate").substring(0, 10);
+				for (JsonElement p : member.getAsJsonArray("payPal")) {
+					String created = date(p.getAsJsonObject()).toString();
+					if (created.compareTo(from) >= 0 && created.compareTo(to) <= 0)
+						history.append("<payment>").append(element("createdDt", created + "T12:00:00")).append(elements(p.getAsJsonObject()))
+								.append("</payment>");
+				}
+				return history.toString();
+			case "Cancel":
+				for (JsonElement p : member.getAsJsonArray("payPal"))
+					if (p.getAsJsonObject().get("paymentId").getAsString().equals(text(fields, "PaymentId"))
+							&& p.getAsJsonObject().get("receiverTransactionStatus").getAsString().equals("PENDING")) {
+						p.getAsJsonObject().addProperty("receiverTransactionStatus", "CANCELLED");
+						return result("SUCCESS", "");
+					}
+				return result("FAILED", "Only a pending payment can be cancelled.");
 			case "MFACheckCode":
 				if (!text(fields, "Code").equals(sentCodes.get(session)))
 					return result("FAILED", "The code is not right.");
@@ -332,6 +357,27 @@ public class BankService {
 		}
 	}
 
+	/** Records a payment to an e-mail address or a mobile number from one of the member's accounts. */
+	private String pay(JsonObject member, Map<String, Element> fields) {
+		JsonObject account = account(member, text(fields, "AccountId"));
+		BigDecimal amount = new BigDecimal(text(fields, "AmountInCents")).movePointLeft(2);
+		if (account == null)
+			return result("FAILED", "The account was not found.");
+		if (amount.compareTo(new BigDecimal(account.get("AvailableBalance").getAsString())) > 0)
+			return result("FAILED", "The amount is more than the available balance.");
+		JsonObject payment = new JsonObject();
+		payment.addProperty("paymentId", String.valueOf(7000 + random.nextInt(1000000)));
+		payment.addProperty("Date", LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).toString());
+		payment.addProperty("accountId", account.get("Id").getAsString());
+		payment.addProperty("recipientTo", text(fields, "RecipientEmail"));
+		payment.addProperty("paymentType", text(fields, "PaymentType"));
+		payment.addProperty("AmountInCents", text(fields, "AmountInCents"));
+		payment.addProperty("note", text(fields, "Note"));
+		payment.addProperty("receiverTransactionStatus", "PENDING");
+		member.getAsJsonArray("payPal").add(payment);
+		return result("SUCCESS", "");
+	}
+
 	/** A payment's date: its own, or today less its daysAgo. */
 	private String paymentDate(JsonObject payment) {
 		return payment.has("date") ? payment.get("date").getAsString()
@@ -428,7 +474,7 @@ public class BankService {
 		return null;
 	}
 
-	JsonObject member(String userName) {
+	public JsonObject member(String userName) {
 		for (JsonElement m : data.getAsJsonArray("members"))
 			if (m.getAsJsonObject().get("userName").getAsString().equals(userName))
 				return m.getAsJsonObject();

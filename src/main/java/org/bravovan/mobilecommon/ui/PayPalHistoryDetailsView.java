@@ -218,11 +218,11 @@ public class PayPalHistoryDetailsView extends BaseView implements View.OnClickLi
 			
 			Date paymentDate = new Date(_payment.getFormattedDate());
 			
-			// Date.getMonth is zero-based and Date.getYear counts years since 1900. A March 2012
-			// payment gives month 2 and year 112, so the key is "mobilecommonPayPalHistory_2112".
-			// The history cached for that month has to match this key to be cleared.
+			// Date.getMonth is zero-based and Date.getYear counts years since 1900, so 1900 is added
+			// to match the calendar year of the history list's key: a March 2012 payment gives
+			// "mobilecommonPayPalHistory_22012".
 			int month =  paymentDate.getMonth();
-			int year =  paymentDate.getYear();
+			int year =  paymentDate.getYear() + 1900;
 			
 			String cacheKey = "mobilecommonPayPalHistory_" + String.valueOf(month) + String.valueOf(year);
 			DataCache.clear(cacheKey);

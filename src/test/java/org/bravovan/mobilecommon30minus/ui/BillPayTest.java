@@ -55,7 +55,7 @@ public class BillPayTest {
 	}
 
 	/** Opens the row's list screen, taps its first item under the header and returns the result. */
-	static <T extends BaseListView> void pick(BillPayScheduleView schedule, int row, Class<T> screen) throws InterruptedException {
+	static <T extends BaseListView> void pick(Activity schedule, int row, Class<T> screen) throws InterruptedException {
 		schedule.findViewById(row).performClick();
 		Intent[] started = new Intent[1];
 		StartTest.await(() -> (started[0] = shadowOf(schedule).getNextStartedActivity()) != null);
