@@ -61,6 +61,8 @@ public class BankService {
 	private final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	/** Session id to the bill pay token issued to it. */
 	private final Map<String, String> billPayTokens = new LinkedHashMap<String, String>();
+	/** Session id to the front of the check that it sent: account, amount and routing number. */
+	private final Map<String, String[]> depositFronts = new LinkedHashMap<String, String[]>();
 	/** Session id to the MFA code last sent to it. */
 	private final Map<String, String> sentCodes = new LinkedHashMap<String, String>();
 	/** Members whose device passed an MFA code check. */
@@ -216,6 +218,8 @@ public class BankService {
 						return result("SUCCESS", "");
 					}
 				return result("FAILED", "Only a pending payment can be cancelled.");
+			case "RemoteDeposit":
+				return remoteDeposit(member, session, fields);
 			case "MFACheckCode":
 				if (!text(fields, "Code").equals(sentCodes.get(session)))
 					return result("FAILED", "The code is not right.");
@@ -354,6 +358,52 @@ public class BankService {
 				return result("SUCCESS", "");
 			default:
 				return result("FAILED", "Unknown request " + request);
+		}
+	}
+
+	/** Remote deposit: registration and its agreement, then a check's front and back. */
+	private String remoteDeposit(JsonObject member, String session, Map<String, Element> fields) {
+		JsonObject deposit = member.getAsJsonObject("remoteDeposit");
+		if (deposit == null)
+			return result("FAILED", "") + element("Status", "DENIED");
+		String limit = element("Limit", deposit.get("Limit").getAsString());
+		switch (text(fields, "Command")) {
+			case "CHECKREGISTRATION":
+				return elements(deposit) + element("Info", "");
+			case "ACCEPTREGISTRATION":
+				deposit.addProperty("Status", "REGISTERED");
+				deposit.remove("EUA");
+				return result("SUCCESS", "") + limit;
+			case "DEPOSITCHECK":
+				if (!deposit.get("Status").getAsString().equals("REGISTERED"))
+					return result("FAILED", "FRONT|Error:Please accept the remote deposit agreement first.") + limit;
+				boolean back = !text(fields, "RoutingNumber").isEmpty();
+				String side = back ? "BACK" : "FRONT";
+				if (text(fields, back ? "BackImage" : "FrontImage").isEmpty())
+					return result("FAILED", side + "|Error:No picture of the " + side.toLowerCase() + " was received.") + limit;
+				if (back) {
+					String[] front = depositFronts.remove(session);
+					if (front == null || !front[2].equals(text(fields, "RoutingNumber")))
+						return result("FAILED", "BACK|Error:Please send the front of the check first.") + limit;
+					String reference = "RDC" + (100000 + random.nextInt(900000));
+					JsonObject record = new JsonObject();
+					record.addProperty("reference", reference);
+					record.addProperty("account", front[0]);
+					record.addProperty("amount", front[1]);
+					deposit.getAsJsonArray("deposits").add(record);
+					return result("SUCCESS", "BACK|" + reference) + limit;
+				}
+				JsonObject account = account(member, text(fields, "AccountId"));
+				BigDecimal amount = new BigDecimal(text(fields, "Amount"));
+				if (account == null || !account.get("RemoteDepositEnabled").getAsBoolean())
+					return result("FAILED", "FRONT|Error:Checks cannot be deposited to this account.") + limit;
+				if (amount.compareTo(new BigDecimal(deposit.get("Limit").getAsString())) > 0)
+					return result("FAILED", "FRONT|Error:The amount is over your deposit limit.") + limit;
+				depositFronts.put(session, new String[] { account.get("Id").getAsString(), amount.toPlainString(),
+						deposit.get("routingNumber").getAsString() });
+				return result("SUCCESS", "FRONT|SSO:" + deposit.get("routingNumber").getAsString()) + limit;
+			default:
+				return result("FAILED", "Unknown command") + limit;
 		}
 	}
 

@@ -16,7 +16,8 @@ import java.util.ArrayList;
  * Small working replacement for the vendor's check-image processor, which no registry serves:
  * it crops the picture to the guide (rtSource, fractions of the picture), scales it to the
  * front image's size when one is given (else to 1600 pixels wide at most), and turns it grey
- * with the brightness offset. An image too small to read adds an error and gives null.
+ * with the brightness offset. A picture that cannot be read, or is too small to read, adds an
+ * error and gives null.
  */
 public class ImageProcessing {
 	private static final int MIN_WIDTH = 200;
@@ -24,6 +25,10 @@ public class ImageProcessing {
 
 	public static Bitmap onProcessImage(Context context, Bitmap source, ArrayList<String> errors, Rect rectFront,
 			RectF rtSource, int brightness, Camera.Size sizeRawImage, Camera.Size sizePreview) {
+		if (source == null) {
+			errors.add("The picture could not be read. Please try again.");
+			return null;
+		}
 		int left = (int) (source.getWidth() * rtSource.left);
 		int top = (int) (source.getHeight() * rtSource.top);
 		int width = (int) (source.getWidth() * rtSource.width());
