@@ -220,6 +220,10 @@ public class BankService {
 				return result("FAILED", "Only a pending payment can be cancelled.");
 			case "RemoteDeposit":
 				return remoteDeposit(member, session, fields);
+			case "LoanReferenceInfo":
+				return loanReferenceInfo(member);
+			case "LoanApplication":
+				return loanApplication(member, fields);
 			case "MFACheckCode":
 				if (!text(fields, "Code").equals(sentCodes.get(session)))
 					return result("FAILED", "The code is not right.");
@@ -359,6 +363,52 @@ public class BankService {
 			default:
 				return result("FAILED", "Unknown request " + request);
 		}
+	}
+
+	/** The loan types with their rate terms, the member's known details and the value lists. */
+	private String loanReferenceInfo(JsonObject member) throws Exception {
+		JsonObject loans = data.getAsJsonObject("loans");
+		StringBuilder xml = new StringBuilder(result("SUCCESS", "") + "<LoanTypes>");
+		for (JsonElement t : loans.getAsJsonArray("types")) {
+			xml.append("<LoanType>").append(element("Name", t.getAsJsonObject().get("Name").getAsString())).append("<RateTermInfos>");
+			for (JsonElement term : t.getAsJsonObject().getAsJsonArray("terms"))
+				xml.append("<RateTermInfo>").append(elements(term.getAsJsonObject())).append("</RateTermInfo>");
+			xml.append("</RateTermInfos></LoanType>");
+		}
+		JsonObject applicant = member.getAsJsonObject("applicant");
+		xml.append("</LoanTypes><ApplicantInfo>").append(elements(applicant)).append(element("SSN", encrypt(applicant.get("ssn").getAsString())))
+				.append("<Address>").append(elements(applicant.getAsJsonObject("Address"))).append("</Address></ApplicantInfo>");
+		for (String list : new String[] { "AddressStatusValues", "MaritalStautsValues", "PrimaryRelationshipValues" })
+			xml.append(element(list, loans.get(list).getAsString()));
+		return xml.toString();
+	}
+
+	/** Checks the amount against the chosen term's range and records the application. */
+	private String loanApplication(JsonObject member, Map<String, Element> fields) {
+		JsonObject term = null;
+		for (JsonElement t : data.getAsJsonObject("loans").getAsJsonArray("types"))
+			if (t.getAsJsonObject().get("Name").getAsString().equals(text(fields, "LoanType")))
+				for (JsonElement rate : t.getAsJsonObject().getAsJsonArray("terms"))
+					if (rate.getAsJsonObject().get("Term").getAsString().equals(text(fields, "Term")))
+						term = rate.getAsJsonObject();
+		if (term == null)
+			return result("FAILED", "That term is not offered for a " + text(fields, "LoanType") + " loan.");
+		BigDecimal amount = new BigDecimal(text(fields, "RequestedAmount"));
+		if (amount.compareTo(new BigDecimal(term.get("MiniumumAmount").getAsString())) < 0
+				|| amount.compareTo(new BigDecimal(term.get("MaximumAmount").getAsString())) > 0)
+			return result("FAILED", "The amount must be between " + term.get("MiniumumAmount").getAsString() + " and "
+					+ term.get("MaximumAmount").getAsString() + ".");
+		JsonObject application = new JsonObject();
+		application.addProperty("ApplicationId", String.valueOf(400000 + random.nextInt(100000)));
+		application.addProperty("Code", Long.toString(random.nextLong() & 0xFFFFFFFFL, 36).toUpperCase());
+		for (String name : new String[] { "LoanType", "Term", "RequestedAmount", "CurrentEmployerName", "JobStartDate" })
+			application.addProperty(name, text(fields, name));
+		application.addProperty("Applicant", child(fields.get("Applicant"), "LastName"));
+		if (!member.has("loanApplications"))
+			member.add("loanApplications", new JsonArray());
+		member.getAsJsonArray("loanApplications").add(application);
+		return result("SUCCESS", "") + element("ApplicationId", application.get("ApplicationId").getAsString())
+				+ element("Code", application.get("Code").getAsString());
 	}
 
 	/** Remote deposit: registration and its agreement, then a check's front and back. */

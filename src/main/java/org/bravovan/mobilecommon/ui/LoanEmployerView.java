@@ -104,9 +104,9 @@ public class LoanEmployerView extends BaseView implements View.OnClickListener
 					
 					String year = Integer.toString(startDate.getYear());
 					
-					// The string built here is year-first. It loads back correctly only if
-					// FormatDate turns it into the month-first form SetupView parses.
-					loanApp.setCurrentEmployerStartDate(Formatters.FormatDate(year + "-" + month + "-" + day));
+					// Stored month-first (MM/dd/yyyy), the form SetupView parses, as
+					// LoanApplicantView stores the date of birth.
+					loanApp.setCurrentEmployerStartDate(Formatters.FormatDate(month + "/" + day + "/" + year));
 					
 					loanApp.setCurrentEmployerPosition(position.getText().toString());
 					// CheckFields has already required a non-negative integer here.

@@ -186,6 +186,7 @@ public class LoanApplicationView extends BaseView implements LoanReferenceInfoTa
               loanApp.setLoanType(LoanInfoUtility.DeserializeLoanType(data.getExtras().getString("org.bravovan.ibranch.LoanTypeItem")));
               txtLoanType.setText(loanApp.getLoanType().getName());
               txtLoanTerm.setText("");
+              loanApp.setLoanTerm(null);
             } else if (intentType.equalsIgnoreCase("org.bravovan.ibranch.LoanTermItem")) {
               loanApp.setLoanTerm(LoanInfoUtility.DeserializeRateTerminfo(data.getExtras().getString("org.bravovan.ibranch.LoanTermItem")));
               txtLoanTerm.setText(loanApp.getLoanTerm().getBodyText());
@@ -215,7 +216,7 @@ public class LoanApplicationView extends BaseView implements LoanReferenceInfoTa
   @Override
   public void onLoanAppComplete(String status, String message, String data) {
     if(status.equalsIgnoreCase("SUCCESS")) {
-      String refAccount = message;
+      String refAccount = data;
       String[] refArr = refAccount.split("_");
       if(refArr.length==2) {
         DialogUtility.ShowNoReturnDialog(LoanApplicationView.this, getResources().getString(R.string.ui_LoanAppSubmitSuccess) + "\n" + getResources().getString(R.string.ui_LoanAppId) + ": " 
