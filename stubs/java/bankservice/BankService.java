@@ -49,7 +49,8 @@ import org.w3c.dom.Node;
  * each method that the app posts from the request's own fields, with the elements that the app's
  * parsers read. It listens on localhost, where the app's webservice_* settings point.
  * User names, passwords and PINs arrive encrypted with the app's crypto_* settings, which it reads
- * from the app's strings; the tokens it issues are encrypted the same way.
+ * from the app's strings; the tokens it issues are encrypted the same way. It also answers the
+ * geocoder's /maps/geo requests, which reach it as an HTTP proxy (http.proxyHost/http.proxyPort).
  */
 public class BankService {
 	public static final int PORT = 18480;
@@ -114,6 +115,10 @@ public class BankService {
 						+ "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>" + "<" + name
 						+ "Response xmlns=\"http://vendor.example/\"><" + name + "Result>" + body + "</" + name
 						+ "Result></" + name + "Response></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/maps/geo")) {
+				String query = exchange.getRequestURI().getRawQuery();
+				String address = java.net.URLDecoder.decode(query.replaceAll(".*\\bq=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+				send(exchange, 200, "text/plain", geocode(address).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/logos/merchants.csv")) {
 				send(exchange, 200, "text/csv", merchantCsv().getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/logos/") && merchantByLogo(path.substring(7)) != null) {
@@ -139,7 +144,7 @@ public class BankService {
 	String answer(String method, Map<String, Element> fields) throws Exception {
 		String session = session(text(fields, "Token"));
 		JsonObject member = session == null ? null : member(sessions.get(session));
-		if (member == null && !method.equals("Static") && !method.equals("GetConfig") && !method.equals("Login"))
+		if (member == null && !method.equals("Static") && !method.equals("GetConfig") && !method.equals("Login") && !method.equals("ATMInfo"))
 			return result("EXPIREDTOKEN", "Your session has ended.");
 		switch (method) {
 			case "Login":
@@ -224,6 +229,9 @@ public class BankService {
 				return loanReferenceInfo(member);
 			case "LoanApplication":
 				return loanApplication(member, fields);
+			case "ATMInfo":
+				return locations(Double.parseDouble(text(fields, "Latitude")), Double.parseDouble(text(fields, "Longitude")),
+						Double.parseDouble(text(fields, "Radius")), text(fields, "Type"));
 			case "MFACheckCode":
 				if (!text(fields, "Code").equals(sentCodes.get(session)))
 					return result("FAILED", "The code is not right.");
@@ -363,6 +371,41 @@ public class BankService {
 			default:
 				return result("FAILED", "Unknown request " + request);
 		}
+	}
+
+	/** The ATMs or branches within the radius (miles) of the point, nearest first. */
+	private String locations(double latitude, double longitude, double radius, String type) {
+		List<Object[]> found = new ArrayList<Object[]>();
+		for (JsonElement l : data.getAsJsonArray("locations")) {
+			JsonObject location = l.getAsJsonObject();
+			double miles = miles(latitude, longitude, location.get("Latitude").getAsDouble(), location.get("Longitude").getAsDouble());
+			if (location.get("Type").getAsString().equalsIgnoreCase(type) && miles <= radius)
+				found.add(new Object[] { miles, location });
+		}
+		found.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
+		StringBuilder xml = new StringBuilder(result("SUCCESS", ""));
+		for (Object[] f : found)
+			xml.append("<Location>").append(elements((JsonObject) f[1])).append(element("Distance", String.format("%.2f", f[0])))
+					.append("</Location>");
+		return xml.toString();
+	}
+
+	/** Great-circle distance in miles. */
+	static double miles(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The geocoder's CSV answer (status, accuracy, latitude, longitude) from its table of addresses. */
+	private String geocode(String address) {
+		String key = address.trim().toLowerCase().replaceAll("\\s+", " ");
+		JsonObject table = data.getAsJsonObject("geocodes");
+		if (!table.has(key))
+			return "602,0,0,0";
+		JsonArray point = table.getAsJsonArray(key);
+		return "200,8," + point.get(0).getAsString() + "," + point.get(1).getAsString();
 	}
 
 	/** The loan types with their rate terms, the member's known details and the value lists. */
