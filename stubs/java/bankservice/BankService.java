@@ -265,6 +265,7 @@ public class BankService {
 		if (member.get("mfa").getAsBoolean() && !verified.contains(userName))
 			return result("MFAREQUIRED", "") + token;
 		JsonObject config = data.getAsJsonObject("config").deepCopy();
+		config.add("LogonNotificationEmail", member.get("email"));
 		if (member.has("config"))
 			for (Map.Entry<String, JsonElement> e : member.getAsJsonObject("config").entrySet())
 				config.add(e.getKey(), e.getValue());
