@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The account list, an account's transactions, pending details, print, check images and logos. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +166,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void aChecksThumbnailOpensItsFrontAndBack() throws Exception {
+	public void aChecksThumbnailOpensItsFrontAndBackToEmail() throws Exception {
 		TransactionListView view = transactions("S10");
 		ListView list = view.getListView();
 		View row = list.getAdapter().getView(2, null, list);
@@ -177,6 +184,15 @@ public class AccountsTest {
 		check.onCreateOptionsMenu(menu);
 		check.onMenuItemClick(menu.findItem(R.id.mnuCheckImage));
 		assertEquals(0xDCDCF5, check.checkBitmap.getPixel(10, 10) & 0xFFFFFF);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		check.onMenuItemClick(menu.findItem(R.id.mnuEmailCheckImage));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent send = shadowOf(check).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(image.getPath()).length() > 0);
 	}
 
 	@Test
