@@ -37,6 +37,15 @@ public class LoanTest {
 		return view;
 	}
 
+	/** An application for the first term of an auto loan, of that amount. */
+	static LoanApplicationView autoLoan(String amount) throws InterruptedException {
+		LoanApplicationView view = loan();
+		choose(view, R.id.LoanTypeRow, LoanTypeSelectView.class, 0);
+		choose(view, R.id.LoanTermRow, LoanTermSelectView.class, 0);
+		set(view, R.id.txtAmount, amount);
+		return view;
+	}
+
 	/** Opens a row's list and picks the item at that position. */
 	static void choose(LoanApplicationView view, int row, Class<? extends org.bravovan.mobilecommon.ui.BaseListView> screen, int position)
 			throws InterruptedException {
@@ -64,10 +73,7 @@ public class LoanTest {
 
 	@Test
 	public void anApplicationIsSubmittedAndItsIdAndCodeShown() throws Exception {
-		LoanApplicationView view = loan();
-		choose(view, R.id.LoanTypeRow, LoanTypeSelectView.class, 0);
-		choose(view, R.id.LoanTermRow, LoanTermSelectView.class, 0);
-		set(view, R.id.txtAmount, "12000");
+		LoanApplicationView view = autoLoan("12000");
 		save(edit(view, R.id.ReviewRow, LoanApplicantView.class), R.id.btnLoanApplicantSave, view);
 
 		LoanEmployerView employer = edit(view, R.id.EmployerRow, LoanEmployerView.class);
@@ -96,10 +102,7 @@ public class LoanTest {
 
 	@Test
 	public void anAmountOutsideTheTermAndATermOfAnotherTypeAreRefused() throws Exception {
-		LoanApplicationView view = loan();
-		choose(view, R.id.LoanTypeRow, LoanTypeSelectView.class, 0);
-		choose(view, R.id.LoanTermRow, LoanTermSelectView.class, 0);
-		set(view, R.id.txtAmount, "100");
+		LoanApplicationView view = autoLoan("100");
 		view.findViewById(R.id.btnSubmitLoan).performClick();
 		assertEquals(view.getString(R.string.ui_LoanAppInvalidAmount), LoginTest.lastMessage());
 

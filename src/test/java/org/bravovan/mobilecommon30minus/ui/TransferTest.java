@@ -67,6 +67,12 @@ public class TransferTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	static void checkingToSavings(TransferFundsView view, String amount) throws InterruptedException {
+		choose(view, R.id.FromRow, "S10");
+		choose(view, R.id.ToRow, "S01");
+		confirm(view, amount);
+	}
+
 	static String awaitMessage(String... expected) throws InterruptedException {
 		StartTest.await(() -> java.util.Arrays.asList(expected).contains(LoginTest.lastMessage()));
 		return LoginTest.lastMessage();
@@ -75,9 +81,7 @@ public class TransferTest {
 	@Test
 	public void aTransferMovesTheMoneyAndOpensTheNewEntry() throws Exception {
 		TransferFundsView view = transferView();
-		choose(view, R.id.FromRow, "S10");
-		choose(view, R.id.ToRow, "S01");
-		confirm(view, "25.00");
+		checkingToSavings(view, "25.00");
 		assertEquals(view.getString(R.string.ui_TransferSuccededMessage), awaitMessage(view.getString(R.string.ui_TransferSuccededMessage)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,9 +102,7 @@ public class TransferTest {
 	@Test
 	public void anAmountOverTheAvailableBalanceIsRefused() throws Exception {
 		TransferFundsView view = transferView();
-		choose(view, R.id.FromRow, "S10");
-		choose(view, R.id.ToRow, "S01");
-		confirm(view, "5000");
+		checkingToSavings(view, "5000");
 		assertEquals("The amount is more than the available balance of Free Checking.",
 				awaitMessage("The amount is more than the available balance of Free Checking."));
 	}
