@@ -153,20 +153,14 @@ public class BankService {
 				sessions.remove(session);
 				return result("SUCCESS", "");
 			case "MFAChannels":
-				StringBuilder channels = new StringBuilder(result("SUCCESS", ""));
-				for (JsonElement c : member.getAsJsonArray("channels"))
-					channels.append("<MFAChannel>").append(elements(c.getAsJsonObject())).append("</MFAChannel>");
-				return channels.toString();
+				return result("SUCCESS", "") + each("MFAChannel", member.getAsJsonArray("channels"));
 			case "MFASendCode":
 				String code = String.format("%06d", random.nextInt(1000000));
 				sentCodes.put(session, code);
 				sentMessages.add(new String[] { child(fields.get("Channel"), "Value"), "Your iBranch code is " + code });
 				return result("SUCCESS", "");
 			case "AccountList":
-				StringBuilder accounts = new StringBuilder(result("SUCCESS", ""));
-				for (JsonElement a : member.getAsJsonArray("accounts"))
-					accounts.append("<AccountInfo>").append(elements(a.getAsJsonObject())).append("</AccountInfo>");
-				return accounts.toString();
+				return result("SUCCESS", "") + each("AccountInfo", member.getAsJsonArray("accounts"));
 			case "TransactionHistory":
 				return transactions(account(member, child(fields.get("Account"), "Id")),
 						Boolean.parseBoolean(text(fields, "Pending")), text(fields, "StartDate"), text(fields, "EndDate"));
@@ -216,13 +210,11 @@ public class BankService {
 				}
 				return history.toString();
 			case "Cancel":
-				for (JsonElement p : member.getAsJsonArray("payPal"))
-					if (p.getAsJsonObject().get("paymentId").getAsString().equals(text(fields, "PaymentId"))
-							&& p.getAsJsonObject().get("receiverTransactionStatus").getAsString().equals("PENDING")) {
-						p.getAsJsonObject().addProperty("receiverTransactionStatus", "CANCELLED");
-						return result("SUCCESS", "");
-					}
-				return result("FAILED", "Only a pending payment can be cancelled.");
+				JsonObject cancelled = find(member.getAsJsonArray("payPal"), "paymentId", text(fields, "PaymentId"));
+				if (cancelled == null || !cancelled.get("receiverTransactionStatus").getAsString().equals("PENDING"))
+					return result("FAILED", "Only a pending payment can be cancelled.");
+				cancelled.addProperty("receiverTransactionStatus", "CANCELLED");
+				return result("SUCCESS", "");
 			case "RemoteDeposit":
 				return remoteDeposit(member, session, fields);
 			case "LoanReferenceInfo":
@@ -269,11 +261,9 @@ public class BankService {
 		if (member.has("config"))
 			for (Map.Entry<String, JsonElement> e : member.getAsJsonObject("config").entrySet())
 				config.add(e.getKey(), e.getValue());
-		StringBuilder accounts = new StringBuilder();
-		for (JsonElement a : member.getAsJsonArray("accounts"))
-			accounts.append("<AccountInfo>").append(elements(a.getAsJsonObject())).append("</AccountInfo>");
 		return result("PASSEDLOGIN", "") + token + element("FullName", member.get("fullName").getAsString())
-				+ element("LogonNotificationEmail", member.get("email").getAsString()) + "<AcctListRS>" + accounts
+				+ element("LogonNotificationEmail", member.get("email").getAsString()) + "<AcctListRS>"
+				+ each("AccountInfo", member.getAsJsonArray("accounts"))
 				+ "</AcctListRS><ConfigRS>" + elements(config) + "</ConfigRS><RemoteDeposit>"
 				+ (member.has("remoteDeposit") ? elements(member.getAsJsonObject("remoteDeposit")) : "") + "</RemoteDeposit>";
 	}
@@ -308,21 +298,15 @@ public class BankService {
 		}
 		if (billPay == null || !text(fields, "BPToken").equals(billPayTokens.get(session)))
 			return result("FAILED", "Bill pay is not open for this session.");
-		String today = LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).toString();
+		String today = today().toString();
 		JsonArray payments = billPay.getAsJsonArray("payments");
 		Element request_ = request.equals("ADDPAYMENT") ? childElement(childElement(fields.get("BPAddPaymentRQ"), "Payments"), "Payment")
 				: request.equals("EDITPAYMENT") ? childElement(fields.get("BPEditPaymentRQ"), "Payment")
 				: request.equals("CANCELPAYMENT") ? childElement(fields.get("BPCancelPaymentRQ"), "Payment") : null;
-		JsonObject existing = null;
-		for (JsonElement p : payments)
-			if (request_ != null && p.getAsJsonObject().get("ID").getAsString().equals(child(request_, "ID")))
-				existing = p.getAsJsonObject();
+		JsonObject existing = request_ == null ? null : find(payments, "ID", child(request_, "ID"));
 		switch (request) {
 			case "LISTPAYEES":
-				StringBuilder payees = new StringBuilder(result("SUCCESS", "") + "<Payees>");
-				for (JsonElement p : billPay.getAsJsonArray("payees"))
-					payees.append("<Payee>").append(elements(p.getAsJsonObject())).append("</Payee>");
-				return payees.append("</Payees>").toString();
+				return result("SUCCESS", "") + "<Payees>" + each("Payee", billPay.getAsJsonArray("payees")) + "</Payees>";
 			case "LISTPAYMENTS":
 				Element list = fields.get("BPListPaymentsRQ");
 				boolean paid = Boolean.parseBoolean(child(list, "IncludePaid")), pending = Boolean.parseBoolean(child(list, "IncludePending"));
@@ -414,10 +398,8 @@ public class BankService {
 		JsonObject loans = data.getAsJsonObject("loans");
 		StringBuilder xml = new StringBuilder(result("SUCCESS", "") + "<LoanTypes>");
 		for (JsonElement t : loans.getAsJsonArray("types")) {
-			xml.append("<LoanType>").append(element("Name", t.getAsJsonObject().get("Name").getAsString())).append("<RateTermInfos>");
-			for (JsonElement term : t.getAsJsonObject().getAsJsonArray("terms"))
-				xml.append("<RateTermInfo>").append(elements(term.getAsJsonObject())).append("</RateTermInfo>");
-			xml.append("</RateTermInfos></LoanType>");
+			xml.append("<LoanType>").append(element("Name", t.getAsJsonObject().get("Name").getAsString())).append("<RateTermInfos>")
+					.append(each("RateTermInfo", t.getAsJsonObject().getAsJsonArray("terms"))).append("</RateTermInfos></LoanType>");
 		}
 		JsonObject applicant = member.getAsJsonObject("applicant");
 		xml.append("</LoanTypes><ApplicantInfo>").append(elements(applicant)).append(element("SSN", encrypt(applicant.get("ssn").getAsString())))
@@ -429,12 +411,8 @@ public class BankService {
 
 	/** Checks the amount against the chosen term's range and records the application. */
 	private String loanApplication(JsonObject member, Map<String, Element> fields) {
-		JsonObject term = null;
-		for (JsonElement t : data.getAsJsonObject("loans").getAsJsonArray("types"))
-			if (t.getAsJsonObject().get("Name").getAsString().equals(text(fields, "LoanType")))
-				for (JsonElement rate : t.getAsJsonObject().getAsJsonArray("terms"))
-					if (rate.getAsJsonObject().get("Term").getAsString().equals(text(fields, "Term")))
-						term = rate.getAsJsonObject();
+		JsonObject type = find(data.getAsJsonObject("loans").getAsJsonArray("types"), "Name", text(fields, "LoanType"));
+		JsonObject term = type == null ? null : find(type.getAsJsonArray("terms"), "Term", text(fields, "Term"));
 		if (term == null)
 			return result("FAILED", "That term is not offered for a " + text(fields, "LoanType") + " loan.");
 		BigDecimal amount = new BigDecimal(text(fields, "RequestedAmount"));
@@ -511,7 +489,7 @@ public class BankService {
 			return result("FAILED", "The amount is more than the available balance.");
 		JsonObject payment = new JsonObject();
 		payment.addProperty("paymentId", String.valueOf(7000 + random.nextInt(1000000)));
-		payment.addProperty("Date", LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).toString());
+		payment.addProperty("Date", today().toString());
 		payment.addProperty("accountId", account.get("Id").getAsString());
 		payment.addProperty("recipientTo", text(fields, "RecipientEmail"));
 		payment.addProperty("paymentType", text(fields, "PaymentType"));
@@ -525,14 +503,11 @@ public class BankService {
 	/** A payment's date: its own, or today less its daysAgo. */
 	private String paymentDate(JsonObject payment) {
 		return payment.has("date") ? payment.get("date").getAsString()
-				: LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).minusDays(payment.get("daysAgo").getAsInt()).toString();
+				: today().minusDays(payment.get("daysAgo").getAsInt()).toString();
 	}
 
 	private static JsonObject payee(JsonObject billPay, String id) {
-		for (JsonElement p : billPay.getAsJsonArray("payees"))
-			if (p.getAsJsonObject().get("Id").getAsString().equals(id))
-				return p.getAsJsonObject();
-		return null;
+		return find(billPay.getAsJsonArray("payees"), "Id", id);
 	}
 
 	/** Moves the amount between the accounts and records a transaction on each. */
@@ -555,9 +530,7 @@ public class BankService {
 			return result("FAILED", "The amount is not valid.");
 		if (amount.compareTo(new BigDecimal(source.get("AvailableBalance").getAsString())) > 0)
 			return result("FAILED", "The amount is more than the available balance of " + source.get("DisplayName").getAsString() + ".");
-		boolean saved = false;
-		for (JsonElement o : member.getAsJsonArray("otherMembers"))
-			saved |= o.getAsJsonObject().get("memberNumber").getAsString().equals(destMember.get("memberNumber").getAsString());
+		boolean saved = find(member.getAsJsonArray("otherMembers"), "memberNumber", destMember.get("memberNumber").getAsString()) != null;
 		if (destMember != member && !saved && amount.compareTo(new BigDecimal(member.get("anyMemberLimit").getAsString())) > 0)
 			return result("FAILED", "Transfers to another member are limited to " + member.get("anyMemberLimit").getAsString() + ".");
 		BigDecimal toDest = dest.get("Type").getAsString().matches("LOAN|MORTGAGE|CREDITCARD") ? amount.negate() : amount;
@@ -578,7 +551,7 @@ public class BankService {
 	private void record(JsonObject account, String description, BigDecimal amount, String action) {
 		JsonObject tx = new JsonObject();
 		tx.addProperty("Id", "X" + random.nextInt(1000000));
-		tx.addProperty("Date", LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone"))).toString());
+		tx.addProperty("Date", today().toString());
 		tx.addProperty("Description", description);
 		tx.addProperty("Amount", amount.toPlainString());
 		tx.addProperty("SourceCode", "TRF");
@@ -587,15 +560,12 @@ public class BankService {
 	}
 
 	JsonObject memberByNumber(String memberNumber) {
-		for (JsonElement m : data.getAsJsonArray("members"))
-			if (m.getAsJsonObject().get("memberNumber").getAsString().equals(memberNumber))
-				return m.getAsJsonObject();
-		return null;
+		return find(data.getAsJsonArray("members"), "memberNumber", memberNumber);
 	}
 
 	/** A transaction's date: its day of the month that lies monthsAgo back, or today. */
 	private LocalDate date(JsonObject tx) {
-		LocalDate today = LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone")));
+		LocalDate today = today();
 		if (tx.has("Date"))
 			return LocalDate.parse(tx.get("Date").getAsString());
 		if (!tx.has("day"))
@@ -605,24 +575,36 @@ public class BankService {
 	}
 
 	static JsonObject account(JsonObject member, String id) {
-		for (JsonElement a : member.getAsJsonArray("accounts"))
-			if (a.getAsJsonObject().get("Id").getAsString().equals(id))
-				return a.getAsJsonObject();
-		return null;
+		return find(member.getAsJsonArray("accounts"), "Id", id);
 	}
 
 	static JsonObject transaction(JsonObject account, String id) {
-		for (JsonElement t : account == null ? new JsonArray() : account.getAsJsonArray("transactions"))
-			if (t.getAsJsonObject().get("Id").getAsString().equals(id))
-				return t.getAsJsonObject();
-		return null;
+		return account == null ? null : find(account.getAsJsonArray("transactions"), "Id", id);
 	}
 
 	public JsonObject member(String userName) {
-		for (JsonElement m : data.getAsJsonArray("members"))
-			if (m.getAsJsonObject().get("userName").getAsString().equals(userName))
-				return m.getAsJsonObject();
+		return find(data.getAsJsonArray("members"), "userName", userName);
+	}
+
+	/** The first object of the array whose value under the key is the given one, or null. */
+	static JsonObject find(JsonArray array, String key, String value) {
+		for (JsonElement e : array)
+			if (e.getAsJsonObject().get(key).getAsString().equals(value))
+				return e.getAsJsonObject();
 		return null;
+	}
+
+	/** Each object of the array as an element of that name holding its plain values. */
+	static String each(String name, JsonArray array) {
+		StringBuilder xml = new StringBuilder();
+		for (JsonElement e : array)
+			xml.append("<").append(name).append(">").append(elements(e.getAsJsonObject())).append("</").append(name).append(">");
+		return xml.toString();
+	}
+
+	/** Today in the bank's time zone, which the app's months and dates follow too. */
+	private LocalDate today() {
+		return LocalDate.now(ZoneId.of(appStrings.get("webservice_ServerTimeZone")));
 	}
 
 	/** The session that a token names, or null. */
@@ -727,10 +709,7 @@ public class BankService {
 	}
 
 	private JsonObject merchantByLogo(String logo) {
-		for (JsonElement m : data.getAsJsonArray("merchants"))
-			if (m.getAsJsonObject().get("logo").getAsString().equals(logo))
-				return m.getAsJsonObject();
-		return null;
+		return find(data.getAsJsonArray("merchants"), "logo", logo);
 	}
 
 	/** A 64 by 64 image of one colour. */

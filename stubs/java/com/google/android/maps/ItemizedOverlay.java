@@ -36,19 +36,18 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	public void setFocus(Item item) { mFocus = item; }
 
 	public int getLatSpanE6() {
-		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
-		for (Item item : mItems) {
-			min = Math.min(min, item.getPoint().getLatitudeE6());
-			max = Math.max(max, item.getPoint().getLatitudeE6());
-		}
-		return mItems.isEmpty() ? 0 : max - min;
+		return span(GeoPoint::getLatitudeE6);
 	}
 
 	public int getLonSpanE6() {
+		return span(GeoPoint::getLongitudeE6);
+	}
+
+	private int span(java.util.function.ToIntFunction<GeoPoint> coordinate) {
 		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
 		for (Item item : mItems) {
-			min = Math.min(min, item.getPoint().getLongitudeE6());
-			max = Math.max(max, item.getPoint().getLongitudeE6());
+			min = Math.min(min, coordinate.applyAsInt(item.getPoint()));
+			max = Math.max(max, coordinate.applyAsInt(item.getPoint()));
 		}
 		return mItems.isEmpty() ? 0 : max - min;
 	}

@@ -56,12 +56,17 @@ public class BillPayTest {
 
 	/** Opens the row's list screen, taps its first item under the header and returns the result. */
 	static <T extends BaseListView> void pick(Activity schedule, int row, Class<T> screen) throws InterruptedException {
+		pick(schedule, row, screen, 1);
+	}
+
+	/** Opens the row's list screen, taps the item at that position and returns the result. */
+	static <T extends BaseListView> void pick(Activity schedule, int row, Class<T> screen, int position) throws InterruptedException {
 		schedule.findViewById(row).performClick();
 		Intent[] started = new Intent[1];
 		StartTest.await(() -> (started[0] = shadowOf(schedule).getNextStartedActivity()) != null);
 		T list = Robolectric.buildActivity(screen, started[0]).setup().get();
 		StartTest.await(() -> list.getListView().getAdapter() != null);
-		list.getListView().performItemClick(null, 1, 1);
+		list.getListView().performItemClick(null, position, position);
 		LoginTest.returnResult(list, schedule, started[0]);
 	}
 

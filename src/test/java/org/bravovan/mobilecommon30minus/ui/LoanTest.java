@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -40,20 +39,10 @@ public class LoanTest {
 	/** An application for the first term of an auto loan, of that amount. */
 	static LoanApplicationView autoLoan(String amount) throws InterruptedException {
 		LoanApplicationView view = loan();
-		choose(view, R.id.LoanTypeRow, LoanTypeSelectView.class, 0);
-		choose(view, R.id.LoanTermRow, LoanTermSelectView.class, 0);
+		BillPayTest.pick(view, R.id.LoanTypeRow, LoanTypeSelectView.class, 0);
+		BillPayTest.pick(view, R.id.LoanTermRow, LoanTermSelectView.class, 0);
 		set(view, R.id.txtAmount, amount);
 		return view;
-	}
-
-	/** Opens a row's list and picks the item at that position. */
-	static void choose(LoanApplicationView view, int row, Class<? extends org.bravovan.mobilecommon.ui.BaseListView> screen, int position)
-			throws InterruptedException {
-		view.findViewById(row).performClick();
-		Intent started = shadowOf(view).getNextStartedActivity();
-		org.bravovan.mobilecommon.ui.BaseListView list = Robolectric.buildActivity(screen, started).setup().get();
-		list.getListView().performItemClick(null, position, position);
-		LoginTest.returnResult(list, view, started);
 	}
 
 	/** Opens a row's screen, lets the test fill it, saves it and hands its result back. */
@@ -64,7 +53,7 @@ public class LoanTest {
 
 	static void save(Activity screen, int button, LoanApplicationView view) throws InterruptedException {
 		screen.findViewById(button).performClick();
-		shadowOf(view).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		LoginTest.returnResult(screen, view, screen.getIntent());
 	}
 
 	static void set(Activity screen, int field, String text) {
@@ -106,7 +95,7 @@ public class LoanTest {
 		view.findViewById(R.id.btnSubmitLoan).performClick();
 		assertEquals(view.getString(R.string.ui_LoanAppInvalidAmount), LoginTest.lastMessage());
 
-		choose(view, R.id.LoanTypeRow, LoanTypeSelectView.class, 1);
+		BillPayTest.pick(view, R.id.LoanTypeRow, LoanTypeSelectView.class, 1);
 		set(view, R.id.txtAmount, "1000");
 		view.findViewById(R.id.btnSubmitLoan).performClick();
 		assertEquals(view.getString(R.string.ui_LoanAppInvalidLoanTerm), LoginTest.lastMessage());
