@@ -24,7 +24,7 @@ public class ResourcesTest {
 		Enums.AccountType.InitializeAccountTypes(context);
 		BillPayFrequencyUtility.InitializeCodes(context.getResources().getStringArray(R.array.appdata_bpfrequencytypes));
 
-		assertEquals("Checking", Enums.AccountType.GetAccountTypeDescription("CHECKING"));
+		assertEquals("Checking Account", Enums.AccountType.GetAccountTypeDescription("CHECKING"));
 		assertEquals("Monthly", BillPayFrequencyUtility.GetFrequencyCodeDescription("MONTHLY"));
 		assertEquals("iBranch", context.getString(org.ixdevex.ibranch.R.string.app_name));
 	}

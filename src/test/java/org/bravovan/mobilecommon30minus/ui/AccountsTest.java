@@ -93,14 +93,19 @@ public class AccountsTest {
 		return format.format(c.getTime());
 	}
 
-	@Test
-	public void theAccountListGroupsTheAccountsByTypeWithTheirBalances() throws Exception {
-		ListAdapter adapter = accounts().getListView().getAdapter();
+	/** The list's section headers and its accounts' names, in order. */
+	static ArrayList<String> rows(ListAdapter adapter) {
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++)
 			rows.add(adapter.getItem(i) instanceof AccountInfo ? ((AccountInfo) adapter.getItem(i)).getDisplayName()
 					: adapter.getItem(i).toString());
-		assertEquals("[Checkings, Free Checking, Savingss, Share Savings, Loans, Auto Loan]", rows.toString());
+		return rows;
+	}
+
+	@Test
+	public void theAccountListGroupsTheAccountsByTypeWithTheirBalances() throws Exception {
+		ListAdapter adapter = accounts().getListView().getAdapter();
+		assertEquals("[Checking Accounts, Free Checking, Savings Accounts, Share Savings, Loans, Auto Loan]", rows(adapter).toString());
 		String checking = ((AccountInfo) adapter.getItem(1)).getBodyText();
 		assertTrue(checking, checking.contains("$802.17") && checking.contains("$842.17"));
 	}
@@ -182,6 +187,7 @@ public class AccountsTest {
 		assertEquals(0xF5F5DC, check.checkBitmap.getPixel(10, 10) & 0xFFFFFF);
 		Menu menu = new RoboMenu(check);
 		check.onCreateOptionsMenu(menu);
+		assertEquals(check.getString(R.string.ui_ChangeZoomModeMenuTitle), menu.findItem(R.id.mnuCheckImageZoom).getTitle());
 		check.onMenuItemClick(menu.findItem(R.id.mnuCheckImage));
 		assertEquals(0xDCDCF5, check.checkBitmap.getPixel(10, 10) & 0xFFFFFF);
 

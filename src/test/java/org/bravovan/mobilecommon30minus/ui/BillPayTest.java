@@ -144,6 +144,7 @@ public class BillPayTest {
 		pending.get().onListItemClick(pending.get().getListView(), null, 0, 0);
 		Intent detailsIntent = shadowOf(pending.get()).getNextStartedActivity();
 		BillPayPendingDetailsView details = Robolectric.buildActivity(BillPayPendingDetailsView.class, detailsIntent).setup().get();
+		assertEquals("One time", ((TextView) details.findViewById(R.id.txtBillPayFrequency)).getText().toString());
 		details.findViewById(R.id.btnUpdatePayment).performClick();
 		BillPayScheduleView edit = Robolectric.buildActivity(BillPayScheduleView.class, shadowOf(details).getNextStartedActivity()).setup().get();
 		((EditText) edit.findViewById(R.id.txtAmount)).setText("60.00");

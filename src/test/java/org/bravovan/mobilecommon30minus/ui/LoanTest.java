@@ -85,7 +85,7 @@ public class LoanTest {
 		assertEquals("Auto", application.get("LoanType").getAsString());
 		assertEquals("03/05/2019", application.get("JobStartDate").getAsString());
 		assertEquals(view.getString(R.string.ui_LoanAppSubmitSuccess) + "\n" + view.getString(R.string.ui_LoanAppId) + ": "
-				+ application.get("ApplicationId").getAsString() + "\n" + view.getString(R.string.ui_LoanAppCode)
+				+ application.get("ApplicationId").getAsString() + "\n" + "Code: "
 				+ application.get("Code").getAsString(), LoginTest.lastMessage());
 	}
 

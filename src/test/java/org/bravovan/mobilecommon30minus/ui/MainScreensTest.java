@@ -58,6 +58,8 @@ public class MainScreensTest {
 		main.onCreateOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.Home).isEnabled());
 		assertFalse(menu.findItem(R.id.mnuPrint).isVisible());
+		for (int i = 0; i < menu.size(); i++)
+			assertTrue(!menu.getItem(i).isVisible() || menu.getItem(i).getTitle().length() > 0);
 		main.getMenuController().onMenuItemClick(menu.findItem(R.id.mnuSettings));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PreferencesView.class.getName(), next.getComponent().getClassName());

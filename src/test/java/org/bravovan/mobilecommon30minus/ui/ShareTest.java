@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a merchant's transaction to Twitter and to Facebook from its panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,6 @@ public class ShareTest {
 		assertEquals("I just had coffee at Coffee House http://localhost:18480/pages/coffee-facebook.html",
 				Facebook.wall.get(Facebook.wall.size() - 1));
 		assertNotNull(FacebookUtility.GetAccessToken(view));
+		assertEquals("Posted to Facebook: I just had coffee", ShadowToast.getTextOfLatestToast().substring(0, 37));
 	}
 }

@@ -125,6 +125,7 @@ public class TransferTest {
 		TransferFundsView view = transferView();
 		choose(view, R.id.FromRow, "S10");
 		AccountSelectView select = choose(view, R.id.ToRow, "Sam (brother)");
+		assertTrue(AccountsTest.rows(select.getListView().getAdapter()).contains("Other Members"));
 		Intent started = shadowOf(select).getNextStartedActivity();
 		OtherMemberAccountSelectView member = Robolectric.buildActivity(OtherMemberAccountSelectView.class, started).setup().get();
 		tapRow(member, "S01");
