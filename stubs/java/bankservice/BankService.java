@@ -278,7 +278,7 @@ public class BankService {
 			boolean isPending = tx.has("Pending") && tx.get("Pending").getAsBoolean();
 			if (isPending != pending || !pending && (date.toString().compareTo(start) < 0 || date.toString().compareTo(end) > 0))
 				continue;
-			list.append("<TransactionInfo>").append(element("Date", date + "T00:00:00")).append(elements(tx));
+			list.append("<TransactionInfo>").append(tx.has("Date") ? "" : element("Date", date + "T00:00:00")).append(elements(tx));
 			if (isPending)
 				list.append(element("ExpirationDate", date.plusDays(7) + "T00:00:00"));
 			list.append("</TransactionInfo>");
@@ -537,7 +537,8 @@ public class BankService {
 		adjust(source, "Balance", amount.negate());
 		adjust(source, "AvailableBalance", amount.negate());
 		adjust(dest, "Balance", toDest);
-		adjust(dest, "AvailableBalance", toDest);
+		if (toDest == amount)
+			adjust(dest, "AvailableBalance", toDest);
 		record(source, "TRANSFER TO " + dest.get("DisplayName").getAsString().toUpperCase(), amount.negate(), "W");
 		record(dest, "TRANSFER FROM " + source.get("DisplayName").getAsString().toUpperCase(), amount, "D");
 		return result("SUCCESS", "The transfer is complete.");
@@ -551,7 +552,7 @@ public class BankService {
 	private void record(JsonObject account, String description, BigDecimal amount, String action) {
 		JsonObject tx = new JsonObject();
 		tx.addProperty("Id", "X" + random.nextInt(1000000));
-		tx.addProperty("Date", today().toString());
+		tx.addProperty("Date", today() + "T00:00:00");
 		tx.addProperty("Description", description);
 		tx.addProperty("Amount", amount.toPlainString());
 		tx.addProperty("SourceCode", "TRF");
@@ -567,7 +568,7 @@ public class BankService {
 	private LocalDate date(JsonObject tx) {
 		LocalDate today = today();
 		if (tx.has("Date"))
-			return LocalDate.parse(tx.get("Date").getAsString());
+			return LocalDate.parse(tx.get("Date").getAsString().substring(0, 10));
 		if (!tx.has("day"))
 			return today;
 		LocalDate month = today.withDayOfMonth(1).minusMonths(tx.get("monthsAgo").getAsInt());

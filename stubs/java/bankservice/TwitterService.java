@@ -8,9 +8,12 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,7 +80,7 @@ public class TwitterService implements HttpHandler {
 			String status = body.get("status");
 			synchronized (statuses) {
 				statuses.add(status);
-				String date = "Wed Dec 16 07:00:00 +0000 2026";
+				String date = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
 				send(exchange, 200, "application/json", "{\"created_at\":\"" + date + "\",\"id\":" + statuses.size() + ",\"id_str\":\""
 						+ statuses.size() + "\",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"")
 						+ "\",\"user\":{\"id\":42,\"id_str\":\"42\",\"name\":\"member\",\"screen_name\":\"member\",\"created_at\":\"" + date + "\"}}");

@@ -108,6 +108,8 @@ public class AccountsTest {
 		assertEquals("[Checking Accounts, Free Checking, Savings Accounts, Share Savings, Loans, Auto Loan]", rows(adapter).toString());
 		String checking = ((AccountInfo) adapter.getItem(1)).getBodyText();
 		assertTrue(checking, checking.contains("$802.17") && checking.contains("$842.17"));
+		String loan = ((AccountInfo) adapter.getItem(5)).getBodyText();
+		assertTrue(loan, loan.contains("Due Date: 01/05/2027"));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import org.bravovan.mobilecommon.ui.BaseListView;
 import org.bravovan.mobilecommon.ui.NewMemberAccountSelectView;
 import org.bravovan.mobilecommon.ui.OtherMemberAccountSelectView;
 import org.bravovan.mobilecommon30minus.R;
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +91,8 @@ public class TransferTest {
 		Intent next = shadowOf(view).getNextStartedActivity();
 		TransactionListView savings = Robolectric.buildActivity(TransactionListView.class, next).setup().get();
 		StartTest.await(() -> savings.getListView().getAdapter() != null);
-		assertTrue(AccountsTest.descriptions(savings).contains("TRANSFER FROM FREE CHECKING"));
+		String entry = savings.getListView().getAdapter().getItem(AccountsTest.descriptions(savings).indexOf("TRANSFER FROM FREE CHECKING")).toString();
+		assertTrue(entry, entry.matches("(?s)\\d\\d/\\d\\d/\\d{4}\n.*"));
 
 		AccountListView accounts = Robolectric.buildActivity(AccountListView.class).setup().get();
 		StartTest.await(() -> accounts.getListView().getAdapter() != null);
@@ -97,6 +100,17 @@ public class TransferTest {
 		String checking = ((AccountInfo) adapter.getItem(1)).getBodyText(), saving = ((AccountInfo) adapter.getItem(3)).getBodyText();
 		assertTrue(checking, checking.contains("$817.17"));
 		assertTrue(saving, saving.contains("$1,545.40"));
+	}
+
+	@Test
+	public void aPaymentToALoanLowersWhatIsOwedOnly() throws Exception {
+		TransferFundsView view = transferView();
+		choose(view, R.id.FromRow, "S10");
+		choose(view, R.id.ToRow, "L50");
+		confirm(view, "250.10");
+		assertEquals(view.getString(R.string.ui_TransferSuccededMessage), awaitMessage(view.getString(R.string.ui_TransferSuccededMessage)));
+		JsonObject loan = bank.service.member("jsmith").getAsJsonArray("accounts").get(2).getAsJsonObject();
+		assertEquals("9059.90 0.00", loan.get("Balance").getAsString() + " " + loan.get("AvailableBalance").getAsString());
 	}
 
 	@Test
