@@ -23,7 +23,7 @@ public class BillPayPayeeAdapter extends ArrayAdapter<Payee> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = super.getView(position, convertView, parent);
-		((TextView) row.findViewById(R.id.lblItemBody)).setText(getItem(position).getBodyText());
+		((TextView) row.findViewById(R.id.lblItemBody)).setText(getItem(position).getHeaderText());
 		return row;
 	}
 }

@@ -17,9 +17,9 @@ import java.util.List;
 import org.bravovan.mobilecommon.R;
 
 /**
- * Shows IAdapter items in rows of the given layout: the header in lblItemTitle, the body in the
- * given text view, the alternative lines (as the display method asks) in lblItemDescription and
- * lblItemAmount, the icon in imgItemIcon, the body image in imgBottom and the more icon in imgMore.
+ * Shows IAdapter items in rows of the given layout: the header in lblItemTitle, the body text that
+ * the display method chooses in the given text view, the icon in imgItemIcon, the body image in
+ * imgBottom and the more icon in imgMore.
  * Views that a layout lacks are skipped.
  */
 public class ListItemAdapter extends ArrayAdapter<IAdapter> {
@@ -27,10 +27,8 @@ public class ListItemAdapter extends ArrayAdapter<IAdapter> {
 	private int _resourceId;
 	private int _textViewResourceId;
 	private List<IAdapter> _items;
-	/** 0: header and body; 1: also the first alternative line; 2: also the second. */
+	/** The body shows 0: getBodyText, 1: getBodyTextAlternative1, 2: getBodyTextAlternative2. */
 	private int _displayMethod = 0;
-	/** 0: no limit. */
-	private int _listItemLimit = 0;
 	private boolean _showHeader = false;
 	private boolean _boldHeader = false;
 	private boolean _boldBody = false;
@@ -48,6 +46,7 @@ public class ListItemAdapter extends ArrayAdapter<IAdapter> {
 		this(activity, resourceId, textViewResourceId, items, displayMethod, 0);
 	}
 
+	/** listItemLimit is taken as callers give it; every item is shown. */
 	@SuppressWarnings("unchecked")
 	public ListItemAdapter(Activity activity, int resourceId, int textViewResourceId, List<? extends IAdapter> items,
 			int displayMethod, int listItemLimit) {
@@ -57,7 +56,6 @@ public class ListItemAdapter extends ArrayAdapter<IAdapter> {
 		_textViewResourceId = textViewResourceId;
 		_items = (List<IAdapter>) items;
 		_displayMethod = displayMethod;
-		_listItemLimit = listItemLimit;
 	}
 
 	public Activity getActivity() { return _activity; }
@@ -78,12 +76,6 @@ public class ListItemAdapter extends ArrayAdapter<IAdapter> {
 	public int getSelectedItem() { return _selectedItem; }
 
 	@Override
-	public int getCount() {
-		int count = super.getCount();
-		return _listItemLimit > 0 ? Math.min(count, _listItemLimit) : count;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(_activity).inflate(_resourceId, parent, false);
@@ -97,7 +89,8 @@ public class ListItemAdapter extends ArrayAdapter<IAdapter> {
 		}
 		TextView body = (TextView) row.findViewById(_textViewResourceId != 0 ? _textViewResourceId : R.id.lblItemBody);
 		if (body != null) {
-			body.setText(item.getBodyText());
+			body.setText(_displayMethod == 1 ? item.getBodyTextAlternative1()
+					: _displayMethod == 2 ? item.getBodyTextAlternative2() : item.getBodyText());
 			body.setTypeface(null, _boldBody ? Typeface.BOLD : Typeface.NORMAL);
 			if (_justificationType.equalsIgnoreCase("Right"))
 				body.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -106,8 +99,6 @@ public class ListItemAdapter extends ArrayAdapter<IAdapter> {
 			else
 				body.setGravity(Gravity.LEFT);
 		}
-		SetText(row, R.id.lblItemDescription, _displayMethod >= 1 ? item.getBodyTextAlternative1() : null);
-		SetText(row, R.id.lblItemAmount, _displayMethod >= 2 ? item.getBodyTextAlternative2() : null);
 		SetImage(row, R.id.imgItemIcon, item.getIconImage(), View.VISIBLE);
 		SetImage(row, R.id.imgBottom, item.getBodyImage(), View.VISIBLE);
 		SetImage(row, R.id.imgMore, _moreIcon, _moreIconVisibility);
@@ -123,14 +114,6 @@ public class ListItemAdapter extends ArrayAdapter<IAdapter> {
 			});
 		}
 		return row;
-	}
-
-	private static void SetText(View row, int viewId, String text) {
-		TextView view = (TextView) row.findViewById(viewId);
-		if (view != null) {
-			view.setVisibility(text != null ? View.VISIBLE : View.GONE);
-			view.setText(text);
-		}
 	}
 
 	private static void SetImage(View row, int viewId, int imageId, int visibility) {

@@ -378,6 +378,7 @@ public class BillPayScheduleView extends BaseView
     		// only in that case too.
     		if(pmt.getPaymentMethod().equalsIgnoreCase("CHECK")) {
     			BillPayMemoRow.setVisibility(View.VISIBLE);
+    			txtBillPayMemo.setText(pmt.getMemo());
     		} else {
     			BillPayMemoRow.setVisibility(View.GONE);
     		}

@@ -10,13 +10,21 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.bravovan.mobilecommon.data.AccountInfo;
 import org.bravovan.mobilecommon.data.Payment;
 import org.bravovan.mobilecommon.shared.DataCache;
 import org.bravovan.mobilecommon.shared.PreferenceUtility;
@@ -55,12 +63,12 @@ public class BillPayTest {
 	}
 
 	/** Opens the row's list screen, taps its first item under the header and returns the result. */
-	static <T extends BaseListView> void pick(Activity schedule, int row, Class<T> screen) throws InterruptedException {
-		pick(schedule, row, screen, 1);
+	static <T extends BaseListView> T pick(Activity schedule, int row, Class<T> screen) throws InterruptedException {
+		return pick(schedule, row, screen, 1);
 	}
 
 	/** Opens the row's list screen, taps the item at that position and returns the result. */
-	static <T extends BaseListView> void pick(Activity schedule, int row, Class<T> screen, int position) throws InterruptedException {
+	static <T extends BaseListView> T pick(Activity schedule, int row, Class<T> screen, int position) throws InterruptedException {
 		schedule.findViewById(row).performClick();
 		Intent[] started = new Intent[1];
 		StartTest.await(() -> (started[0] = shadowOf(schedule).getNextStartedActivity()) != null);
@@ -68,6 +76,22 @@ public class BillPayTest {
 		StartTest.await(() -> list.getListView().getAdapter() != null);
 		list.getListView().performItemClick(null, position, position);
 		LoginTest.returnResult(list, schedule, started[0]);
+		return list;
+	}
+
+	/** The texts that the list's row at that position shows, in order. */
+	static ArrayList<String> shown(ListView list, int position) {
+		ArrayList<String> texts = new ArrayList<String>();
+		collect(list.getAdapter().getView(position, null, list), texts);
+		return texts;
+	}
+
+	private static void collect(View view, ArrayList<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
 	}
 
 	/** Moves the date slider that many days on from today and sets it. */
@@ -79,10 +103,11 @@ public class BillPayTest {
 		slider.findViewById(R.id.dateSliderOkButton).performClick();
 	}
 
-	/** Days from today to the next weekday that is not a listed non-processing date. */
-	static int nextProcessingDay() {
+	/** Days from today to the first weekday after that many days that is not a listed non-processing date. */
+	static int nextProcessingDay(int after) {
 		Calendar day = Calendar.getInstance();
-		for (int days = 1;; days++) {
+		day.add(Calendar.DAY_OF_MONTH, after);
+		for (int days = after + 1;; days++) {
 			day.add(Calendar.DAY_OF_MONTH, 1);
 			String date = String.format("%tF", day);
 			if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
@@ -100,12 +125,14 @@ public class BillPayTest {
 		assertEquals(7, shadowOf(schedule).getResultCode());
 	}
 
-	static void scheduleAPayment(BillPayView home, String amount) throws InterruptedException {
+	/** Schedules a payment to the payee at that position, from today's next processing day after that many days. */
+	static void scheduleAPayment(BillPayView home, int payee, String amount, int after) throws InterruptedException {
 		BillPayScheduleView schedule = schedule(home);
-		pick(schedule, R.id.bpPayeeRow, BillPayPayeeSelectView.class);
+		pick(schedule, R.id.bpPayeeRow, BillPayPayeeSelectView.class, payee);
 		pick(schedule, R.id.bpAccountRow, BillPayAccountSelectView.class);
 		((EditText) schedule.findViewById(R.id.txtAmount)).setText(amount);
-		withdrawIn(schedule, nextProcessingDay());
+		((EditText) schedule.findViewById(R.id.txtBillPayMemo)).setText("Crown, 2nd visit");
+		withdrawIn(schedule, nextProcessingDay(after));
 		confirmAndReturn(schedule, home.getString(R.string.ui_BillPayAddPaymentSuccessMessage));
 	}
 
@@ -127,21 +154,24 @@ public class BillPayTest {
 	@Test
 	public void aScheduledPaymentShowsAsPending() throws Exception {
 		BillPayView home = billPay();
-		scheduleAPayment(home, "45.00");
+		scheduleAPayment(home, 1, "45.00", 0);
 		ActivityController<BillPayPendingListView> pending = openList(home, R.id.rowPendingPayments, BillPayPendingListView.class);
 		ListAdapter rows = pending.get().getListView().getAdapter();
 		assertEquals(1, rows.getCount());
-		assertEquals("Electric", ((Payment) rows.getItem(0)).getHeaderText());
-		assertTrue(((Payment) rows.getItem(0)).getBodyTextAlternative1().startsWith("$45.00"));
+		assertEquals(Arrays.asList("Electric", ((Payment) rows.getItem(0)).getBodyText()), shown(pending.get().getListView(), 0));
+		assertTrue(((Payment) rows.getItem(0)).getBodyText().startsWith("$45.00"));
 		close(pending);
 	}
 
 	@Test
-	public void aPendingPaymentIsChangedThenCancelled() throws Exception {
+	public void aLaterPendingCheckPaymentIsChangedThenCancelled() throws Exception {
 		BillPayView home = billPay();
-		scheduleAPayment(home, "45.00");
+		scheduleAPayment(home, 2, "45.00", 7);
+		scheduleAPayment(home, 1, "30.00", 0);
 		ActivityController<BillPayPendingListView> pending = openList(home, R.id.rowPendingPayments, BillPayPendingListView.class);
-		pending.get().onListItemClick(pending.get().getListView(), null, 0, 0);
+		assertEquals(2, pending.get().getListView().getAdapter().getCount());
+		assertEquals("Electric", shown(pending.get().getListView(), 0).get(0));
+		pending.get().onListItemClick(pending.get().getListView(), null, 1, 1);
 		Intent detailsIntent = shadowOf(pending.get()).getNextStartedActivity();
 		BillPayPendingDetailsView details = Robolectric.buildActivity(BillPayPendingDetailsView.class, detailsIntent).setup().get();
 		assertEquals("One time", ((TextView) details.findViewById(R.id.txtBillPayFrequency)).getText().toString());
@@ -150,10 +180,12 @@ public class BillPayTest {
 		((EditText) edit.findViewById(R.id.txtAmount)).setText("60.00");
 		confirmAndReturn(edit, home.getString(R.string.ui_BillPayEditPaymentSuccessMessage));
 		close(pending);
+		JsonObject changed = bank.service.member("jsmith").getAsJsonObject("billPay").getAsJsonArray("payments").get(2).getAsJsonObject();
+		assertEquals("60.00 Crown, 2nd visit", changed.get("Amount").getAsString() + " " + changed.get("Memo").getAsString());
 
 		pending = openList(home, R.id.rowPendingPayments, BillPayPendingListView.class);
-		assertTrue(((Payment) pending.get().getListView().getAdapter().getItem(0)).getBodyTextAlternative1().startsWith("$60.00"));
-		pending.get().onListItemClick(pending.get().getListView(), null, 0, 0);
+		assertTrue(((Payment) pending.get().getListView().getAdapter().getItem(1)).getBodyText().startsWith("$60.00"));
+		pending.get().onListItemClick(pending.get().getListView(), null, 1, 1);
 		details = Robolectric.buildActivity(BillPayPendingDetailsView.class, shadowOf(pending.get()).getNextStartedActivity()).setup().get();
 		assertEquals("$60.00", ((TextView) details.findViewById(R.id.txtAmount)).getText().toString());
 		details.findViewById(R.id.btnCancelPayment).performClick();
@@ -163,7 +195,7 @@ public class BillPayTest {
 		close(pending);
 
 		pending = openList(home, R.id.rowPendingPayments, BillPayPendingListView.class);
-		assertEquals(home.getString(R.string.ui_BillPayNoPendingPayments), LoginTest.lastMessage());
+		assertEquals(1, pending.get().getListView().getAdapter().getCount());
 		close(pending);
 	}
 
@@ -173,7 +205,7 @@ public class BillPayTest {
 		ActivityController<BillPayHistoryListView> history = openList(home, R.id.rowViewPaymentHistory, BillPayHistoryListView.class);
 		ListAdapter rows = history.get().getListView().getAdapter();
 		assertEquals(2, rows.getCount());
-		assertEquals("Electric", ((Payment) rows.getItem(0)).getHeaderText());
+		assertEquals(Arrays.asList("Electric", ((Payment) rows.getItem(0)).getBodyTextAlternative2()), shown(history.get().getListView(), 0));
 		history.get().onListItemClick(history.get().getListView(), null, 1, 1);
 		BillPayHistoryDetailsView details = Robolectric.buildActivity(BillPayHistoryDetailsView.class,
 				shadowOf(history.get()).getNextStartedActivity()).setup().get();
@@ -202,10 +234,12 @@ public class BillPayTest {
 		BillPayScheduleView schedule = schedule(home);
 		schedule.findViewById(R.id.btnAddPayment).performClick();
 		assertEquals(home.getString(R.string.ui_BillPayNoSourceAccountSelectedMessage), LoginTest.lastMessage());
-		pick(schedule, R.id.bpAccountRow, BillPayAccountSelectView.class);
+		ListView accounts = pick(schedule, R.id.bpAccountRow, BillPayAccountSelectView.class).getListView();
+		assertEquals(Arrays.asList(((AccountInfo) accounts.getAdapter().getItem(1)).getBodyTextAlternative1()), shown(accounts, 1));
 		schedule.findViewById(R.id.btnAddPayment).performClick();
 		assertEquals(home.getString(R.string.ui_BillPayNoPayeeSelectedMessage), LoginTest.lastMessage());
-		pick(schedule, R.id.bpPayeeRow, BillPayPayeeSelectView.class);
+		ListView payees = pick(schedule, R.id.bpPayeeRow, BillPayPayeeSelectView.class).getListView();
+		assertEquals("[Electric]", shown(payees, 1).toString());
 		schedule.findViewById(R.id.btnAddPayment).performClick();
 		assertEquals(home.getString(R.string.ui_BillPayNoAmountEnteredMessage), LoginTest.lastMessage());
 		((EditText) schedule.findViewById(R.id.txtAmount)).setText("20");
