@@ -533,12 +533,12 @@ public class BankService {
 		boolean saved = find(member.getAsJsonArray("otherMembers"), "memberNumber", destMember.get("memberNumber").getAsString()) != null;
 		if (destMember != member && !saved && amount.compareTo(new BigDecimal(member.get("anyMemberLimit").getAsString())) > 0)
 			return result("FAILED", "Transfers to another member are limited to " + member.get("anyMemberLimit").getAsString() + ".");
-		BigDecimal toDest = dest.get("Type").getAsString().matches("LOAN|MORTGAGE|CREDITCARD") ? amount.negate() : amount;
+		boolean owed = dest.get("Type").getAsString().matches("LOAN|MORTGAGE|CREDITCARD");
 		adjust(source, "Balance", amount.negate());
 		adjust(source, "AvailableBalance", amount.negate());
-		adjust(dest, "Balance", toDest);
-		if (toDest == amount)
-			adjust(dest, "AvailableBalance", toDest);
+		adjust(dest, "Balance", owed ? amount.negate() : amount);
+		if (!owed)
+			adjust(dest, "AvailableBalance", amount);
 		record(source, "TRANSFER TO " + dest.get("DisplayName").getAsString().toUpperCase(), amount.negate(), "W");
 		record(dest, "TRANSFER FROM " + source.get("DisplayName").getAsString().toUpperCase(), amount, "D");
 		return result("SUCCESS", "The transfer is complete.");
