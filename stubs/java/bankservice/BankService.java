@@ -50,7 +50,9 @@ import org.w3c.dom.Node;
  * parsers read. It listens on localhost, where the app's webservice_* settings point.
  * User names, passwords and PINs arrive encrypted with the app's crypto_* settings, which it reads
  * from the app's strings; the tokens it issues are encrypted the same way. It also answers the
- * geocoder's /maps/geo requests, which reach it as an HTTP proxy (http.proxyHost/http.proxyPort).
+ * geocoder's /maps/geo requests, which reach it as an HTTP proxy (http.proxyHost/http.proxyPort),
+ * and stands in for the personal-finance site's sign-on at /pfm/sso: a page naming the member
+ * number and e-mail that it decrypts from the p parameter.
  */
 public class BankService {
 	public static final int PORT = 18480;
@@ -123,6 +125,10 @@ public class BankService {
 				send(exchange, 200, "text/csv", merchantCsv().getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/logos/") && merchantByLogo(path.substring(7)) != null) {
 				send(exchange, 200, "image/png", image(merchantByLogo(path.substring(7)).get("color").getAsString(), "png"));
+			} else if (path.equals("/pfm/sso")) {
+				String[] payload = decrypt(exchange.getRequestURI().getRawQuery().replaceAll(".*\\bp=([^&]*).*", "$1")).split("\\|");
+				send(exchange, 200, "text/html", ("<html><body><h3>Money Manager</h3><p>Member " + escape(payload[0])
+						+ ", " + escape(payload[1]) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/pages/")) {
 				send(exchange, 200, "text/html", ("<html><body><h3>" + path.substring(7) + "</h3></body></html>")
 						.getBytes(StandardCharsets.UTF_8));

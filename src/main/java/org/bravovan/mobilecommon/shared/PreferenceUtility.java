@@ -117,6 +117,7 @@ public class PreferenceUtility {
 		// Ten null slots. If no token is stored or decryption fails, this array is what gets
 		// joined and encrypted.
 		String[] pieces = new String[10];
+		Crypto.SetContext(context);
 		SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.ui_PreferenceKey), Context.MODE_PRIVATE);
 		String rawToken = prefs.getString("TOKEN", "");
 		String newToken = rawToken;
