@@ -41,6 +41,11 @@ public class PinchZoomListener implements View.OnTouchListener {
 				mX = x;
 				mY = y;
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				int other = event.getActionIndex() == 0 ? 1 : 0;
+				mX = event.getX(other);
+				mY = event.getY(other);
+				break;
 			default:
 				break;
 		}
