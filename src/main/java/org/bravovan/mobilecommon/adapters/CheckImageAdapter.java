@@ -34,14 +34,21 @@ public class CheckImageAdapter {
 	public static boolean writeToFile(Activity activity, Bitmap bitmap, Bitmap.CompressFormat format, int quality,
 			String checkNumber, String side) {
 		File file = new File(Environment.getExternalStorageDirectory(), "check_" + checkNumber + "_" + side.toLowerCase() + ".png");
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			boolean written = bitmap.compress(format, quality, out);
-			out.close();
-			return written;
+			out = new FileOutputStream(file);
+			return bitmap.compress(format, quality, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
