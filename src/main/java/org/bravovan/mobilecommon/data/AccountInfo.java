@@ -250,8 +250,7 @@ public class AccountInfo implements IData, IAdapter {
 
 	@Override
 	public IData copy() {
-		// Copies balances, name, id, type, the transfer and pending flags and MICR. Every other
-		// field keeps its constructor default, and _otherMember is left null.
+		// Copies every field; _otherMember refers to the same MemberInfo as the original.
 		AccountInfo Copy = new AccountInfo();
 
 		Copy.setShowAvailableBalance(_showAvailableBalance);
@@ -266,6 +265,15 @@ public class AccountInfo implements IData, IAdapter {
 		Copy.setValidTransDestination(_validTransDest);
 		Copy.setHasPendingTransactions(_hasPendingTransactions);
 		Copy.setMICR(_micr);
+		Copy.setShowBalance(_showBalance);
+		Copy.setShowTransactions(_showTransactions);
+		Copy.setPaymentDueDate(PaymentDueDate);
+		Copy.setBillPayEnabled(_billPayEnabled);
+		Copy.setRemoteDepositEnabled(_remoteDepositEnabled);
+		Copy.setRemoteDepositLimit(_remoteDepositLimit);
+		Copy.setShowCreditCardDueDate(_showCreditCardDueDate);
+		Copy.setIsOtherMemberAccount(_isOtherMemberAccount);
+		Copy.setOtherMember(_otherMember);
 
 		return Copy;
 	}
@@ -280,11 +288,11 @@ public class AccountInfo implements IData, IAdapter {
 
 		// Credit: Available Credit, Payment Due, Balance, Due Date
 		if (_availableBalance != null && !_isOtherMemberAccount) {
-			// These parses read the raw fields, not the getters, so an empty value (the
-			// constructor default) throws NumberFormatException here. Any type with credit above
+			// The layout check reads the credit getter, but the other parses read the raw fields,
+			// so an empty value (the constructor default) throws NumberFormatException there. Any type with credit above
 			// zero takes the credit layout. With credit "250", a non-card type still shows credit,
 			// payment due and due date.
-			if (Enums.AccountType.CreditCardTypes.contains(this.getType().toUpperCase()) || Double.parseDouble(_availableCredit) > 0) {
+			if (Enums.AccountType.CreditCardTypes.contains(this.getType().toUpperCase()) || Double.parseDouble(getAvailableCredit()) > 0) {
 				if (!info.equalsIgnoreCase("")) {
 					info += "\n";
 				}
@@ -382,12 +390,12 @@ public class AccountInfo implements IData, IAdapter {
 					info += "Available Balance: " + Formatters.FormatCurrency(Double.parseDouble(_availableBalance));
 				}
 			} else {
-				if (Double.parseDouble(_paymentAmount) > 0) {
+				if (Double.parseDouble(getPaymentAmount()) > 0) {
 					// This line always adds a newline, even when no display name came before it.
 					info += "\n" + "Payment Due: " + Formatters.FormatCurrency(Double.parseDouble(_paymentAmount));
 				}
 
-				if (Double.parseDouble(_availableCredit) > 0) {
+				if (Double.parseDouble(getAvailableCredit()) > 0) {
 					if (!info.equalsIgnoreCase("")) {
 						info += "\n";
 					}
