@@ -69,13 +69,16 @@ public class Login implements IData {
 		ret.setUserName(_userName);
 		ret.setPassword(_password);
 		ret.setFullName(_fullName);
+		ret.setEmail(_email);
 		ret.setIpAddress(_ipAddress);
 		ret.setLocation(_location);
 		ret.setPhoneNumber(_phoneNumber);
 		ret.setPin(_pin);
+		ret.setMFARequired(_mfaRequired);
 		// A configuration set to null makes this throw.
 		ret.setConfigurationInformation((ConfigurationInfo)_configInfo.copy());
 		ret.setAccounts(_accounts);
+		ret.setRemoteDepositInformation(_rdcInfo);
 		return ret;
 	}
 }
