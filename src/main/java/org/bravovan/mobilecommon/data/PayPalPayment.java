@@ -47,8 +47,9 @@ public class PayPalPayment implements IAdapter, IData  {
 	public void setRecipient(String recipient) {
 		String strNumbers = "()-";
 
-		for (int i = 0; i < strNumbers.length(); i++) {
-			recipient.replace(Character.toString(strNumbers.charAt(i)),"");
+		// Only a phone number loses its punctuation; an email address keeps its dashes.
+		for (int i = 0; i < strNumbers.length() && !recipient.contains("@"); i++) {
+			recipient = recipient.replace(Character.toString(strNumbers.charAt(i)),"");
 		}
 		_recipient = recipient;
 		// The email check runs first. It ignores case and needs word characters, dots or dashes
