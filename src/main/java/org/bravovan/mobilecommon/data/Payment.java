@@ -437,7 +437,7 @@ public class Payment implements IAdapter {
 		sub.setPrefix("d");
 		payment.getSubFields().add(sub);
 
-		sub = new Field("FinalAmount", getAmount());
+		sub = new Field("FinalAmount", getFinalAmount());
 		sub.setPrefix("d");
 		payment.getSubFields().add(sub);
 
