@@ -114,8 +114,8 @@ public class PreferenceUtility {
 	 */
 	public static String GetUserToken(Context context)
 	{
-		// Ten null slots. If no token is stored or decryption fails, this array is what gets
-		// joined and encrypted.
+		// Ten null slots. If no token is stored, this array is what gets joined and encrypted;
+		// if decryption fails, the stored token is returned as it is.
 		String[] pieces = new String[10];
 		Crypto.SetContext(context);
 		SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.ui_PreferenceKey), Context.MODE_PRIVATE);
@@ -152,6 +152,7 @@ public class PreferenceUtility {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					return rawToken;
 				}
 			}
 		}
