@@ -194,7 +194,7 @@ public class TransactionUtility {
 			
 			html = "<html><head>" + accountName + "</head><body>";
 			html += "<center><b>" + accountName + "</b></center><br/><br/>";
-			html += "<table with=\"100%\" cellspacing=\"" + cellSpacing + "\" cellpadding=\"" + cellPadding + "\">";
+			html += "<table width=\"100%\" cellspacing=\"" + cellSpacing + "\" cellpadding=\"" + cellPadding + "\">";
 			html += "<tr><td align=\"center\"><b>" + dateHeaderText + "</b></td><td align=\"center\"><b>" + descriptionHeaderText + "</b></td><td align=\"center\"><b>" + amountHeaderText + "</b></td></tr>";
 			
 			for(TransactionInfo t : transactions){
