@@ -81,11 +81,10 @@ public class BillPayAddPaymentTask extends AsyncTask<Void, Void, TaskResultItem>
 				result = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, ex.getMessage(), null));
 			}
 			catch(Exception ex){
-				
+				result = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, ex.getMessage(), null));
 			}
 		}
-		// Exceptions other than NetworkConnectionException leave the result null, so only the
-		// dialog is hidden.
+		// Any exception is returned as an error result.
 		return result;
 	}
 	
@@ -97,7 +96,7 @@ public class BillPayAddPaymentTask extends AsyncTask<Void, Void, TaskResultItem>
 		
 		// Checked in this order: error, then MFA required, then expired token, then the outcome
 		// code.
-		if(result != null && result.getResult() != null){
+		if(result != null && (result.getResult() != null || result.getError() != null)){
 			if(result.getError() != null){
 				DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage());
 			}

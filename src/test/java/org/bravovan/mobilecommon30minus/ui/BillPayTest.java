@@ -164,6 +164,21 @@ public class BillPayTest {
 	}
 
 	@Test
+	public void aPaymentThatCannotReachTheBankShowsTheNetworkError() throws Exception {
+		BillPayView home = billPay();
+		BillPayScheduleView schedule = schedule(home);
+		pick(schedule, R.id.bpPayeeRow, BillPayPayeeSelectView.class, 1);
+		pick(schedule, R.id.bpAccountRow, BillPayAccountSelectView.class);
+		((EditText) schedule.findViewById(R.id.txtAmount)).setText("45.00");
+		withdrawIn(schedule, nextProcessingDay(0));
+		bank.service.stop();
+		schedule.findViewById(R.id.btnAddPayment).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String error = "A network connection error has occurred.";
+		assertEquals(error, TransferTest.awaitMessage(error));
+	}
+
+	@Test
 	public void aLaterPendingCheckPaymentIsChangedThenCancelled() throws Exception {
 		BillPayView home = billPay();
 		scheduleAPayment(home, 2, "45.00", 7);
