@@ -86,10 +86,10 @@ public class BillPayCancelPaymentTask extends AsyncTask<Void, Void, TaskResultIt
 				result = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, ex.getMessage(), null));
 			}
 			catch(Exception ex){
+				result = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, ex.getMessage(), null));
 			}
 		}
-		// Exceptions other than NetworkConnectionException leave the result null, so no callback
-		// fires.
+		// Exceptions are returned as an error result, the same way as NetworkConnectionException.
 		return result;
 	}
 
@@ -101,7 +101,7 @@ public class BillPayCancelPaymentTask extends AsyncTask<Void, Void, TaskResultIt
 		
 		// Checked in this order: error, then MFA required, then expired token, then the outcome
 		// code.
-		if(result != null && result.getResult() != null){
+		if(result != null && (result.getResult() != null || result.getError() != null)){
 			if(result.getError() != null)
 				DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage());
 			else if(result.getResult().equalsIgnoreCase("MFAREQUIRED"))
