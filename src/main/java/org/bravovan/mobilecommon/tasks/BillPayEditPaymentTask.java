@@ -95,7 +95,8 @@ public class BillPayEditPaymentTask extends AsyncTask<Void, Void, TaskResultItem
                 org.bravovan.mobilecommon.data.Error err = new org.bravovan.mobilecommon.data.Error(0, netEx.getMessage(), null);
                 result = new TaskResultItem(err);
             }catch (Exception ex){
-                
+                org.bravovan.mobilecommon.data.Error err = new org.bravovan.mobilecommon.data.Error(0, ex.getMessage(), null);
+                result = new TaskResultItem(err);
             }
         }
         
@@ -109,8 +110,9 @@ public class BillPayEditPaymentTask extends AsyncTask<Void, Void, TaskResultItem
         Message msg = new Message();
         
         // Checks run in this order: error first, then MFA, then expired token, and only then the
-        // completion event. A null result or null result string produces no callback at all.
-        if (result != null && result.getResult() != null){
+        // completion event. A null result, or one with neither a result string nor an
+        // error, produces no callback at all.
+        if (result != null && (result.getResult() != null || result.getError() != null)){
         	if (result.getError() != null){
         		DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage());
             }else if (result.getResult().equalsIgnoreCase("MFAREQUIRED")){
