@@ -91,7 +91,8 @@ public class BillPayEnrollTask extends AsyncTask<Void, Void, TaskResultItem>  {
             result = new TaskResultItem(err);
         }
         catch(Exception ex){
-            
+            org.bravovan.mobilecommon.data.Error err = new org.bravovan.mobilecommon.data.Error(0, ex.getMessage(), null);
+            result = new TaskResultItem(err);
         }
         
         return result;
@@ -99,9 +100,9 @@ public class BillPayEnrollTask extends AsyncTask<Void, Void, TaskResultItem>  {
     
     protected void onPostExecute(TaskResultItem result){
     	HideProgressDialog();
-        // When result or its string is null, the listener is still called, with enrolled = false
-        // and whatever token was read.
-        if (result != null && result.getResult() != null){
+        // When result is null, or has neither a string nor an error, the listener is still called,
+        // with enrolled = false and whatever token was read.
+        if (result != null && (result.getResult() != null || result.getError() != null)){
             if (result.getError() != null){
                 DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage());
             }else if (result.getResult().equalsIgnoreCase("MFAREQUIRED")){
