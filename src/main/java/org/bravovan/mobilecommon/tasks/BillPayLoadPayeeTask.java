@@ -92,7 +92,8 @@ public class BillPayLoadPayeeTask extends AsyncTask<Void, Void, TaskResultItem> 
                 org.bravovan.mobilecommon.data.Error err = new org.bravovan.mobilecommon.data.Error(0, netEx.getMessage(), null);
                 result = new TaskResultItem(err);
             }catch (Exception ex){
-                
+                org.bravovan.mobilecommon.data.Error err = new org.bravovan.mobilecommon.data.Error(0, ex.getMessage(), null);
+                result = new TaskResultItem(err);
             }
         }
       
@@ -103,9 +104,9 @@ public class BillPayLoadPayeeTask extends AsyncTask<Void, Void, TaskResultItem> 
         
         HideProgressDialog();
 
-        // An error takes precedence over MFA and timeout. A null result or null result string
-        // still dispatches OnLoadPayeeComplete with null, so listeners must accept a null list.
-        if (result != null && result.getResult() != null){
+        // An error takes precedence over MFA and timeout. A null result, or one with neither a
+        // result string nor an error, still dispatches OnLoadPayeeComplete with null, so listeners must accept a null list.
+        if (result != null && (result.getResult() != null || result.getError() != null)){
             if (result.getError() != null){
                 DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage());
             }else if (result.getResult().equalsIgnoreCase("MFAREQUIRED")){
