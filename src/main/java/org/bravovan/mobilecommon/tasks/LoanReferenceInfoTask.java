@@ -103,8 +103,7 @@ public class LoanReferenceInfoTask extends AsyncTask<Void, Void, TaskResultItem>
   }
   
   /**
-   * Returns null if cancelled before starting, or on any failure other than
-   * NetworkConnectionException.
+   * Returns null if cancelled before starting. Any failure is returned as an error item.
    */
   @Override
   protected TaskResultItem doInBackground(Void... params)
@@ -132,7 +131,8 @@ public class LoanReferenceInfoTask extends AsyncTask<Void, Void, TaskResultItem>
     }
     catch(Exception ex)
     {
-      // Do nothing, this will be caught in onPostExecute()
+      // Any other failure also becomes an error item, shown by onPostExecute in a dialog.
+      item = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, ex.getMessage(), null));
     }
     return item;
   }
