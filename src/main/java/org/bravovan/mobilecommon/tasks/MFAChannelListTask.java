@@ -80,9 +80,9 @@ public class MFAChannelListTask extends AsyncTask<Void, Void, TaskResultItem>
 	{
 		this.HideProgressDialog();
 		
-		// A null result or null result string produces no dialog and no callback, so the listener
+		// A null result, or one with neither a result string nor an error, produces no dialog and no callback, so the listener
 		// is never told.
-		if (result != null && result.getResult() != null)
+		if (result != null && (result.getResult() != null || result.getError() != null))
 		{
 			if (result.getError() != null)
 			{ 
@@ -124,7 +124,8 @@ public class MFAChannelListTask extends AsyncTask<Void, Void, TaskResultItem>
 		}
 		catch (Exception e) 
 		{
-			// Do nothing, this will be caught in onPostExecute()
+			// Any other failure also becomes an error item so onPostExecute() can report it.
+			item = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, e.getMessage(), null));
 		}
 		
 		return item;
