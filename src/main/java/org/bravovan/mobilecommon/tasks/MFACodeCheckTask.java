@@ -68,11 +68,10 @@ public class MFACodeCheckTask extends AsyncTask<MFACodeCheckInfo, Void, TaskResu
     @Override
     protected void onPostExecute(TaskResultItem result)
     {
-        // Results without a result string, including the null returned on unexpected exceptions,
-        // show nothing and call no listener.
+        // Results with neither a result string nor an error show nothing and call no listener.
         HideProgressDialog();
 
-        if (result != null && result.getResult() != null)
+        if (result != null && (result.getResult() != null || result.getError() != null))
         {
             if (result.getError() != null)
             { 
@@ -117,7 +116,8 @@ public class MFACodeCheckTask extends AsyncTask<MFACodeCheckInfo, Void, TaskResu
             }
             catch (Exception e) 
             {
-                // Do nothing, this will be caught in onPostExecute()
+                // Reported as an error in onPostExecute()
+                item = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, e.toString(), null));
             }
         }
                 
