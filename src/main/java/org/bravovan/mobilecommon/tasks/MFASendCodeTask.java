@@ -55,9 +55,9 @@ public class MFASendCodeTask extends AsyncTask<MFASendCodeInfo, Void, TaskResult
 	{
 		HideProgressDialog();
 		// A null result closes the dialog and does nothing else. That covers a wrong parameter
-		// count, cancellation and a swallowed exception. The error is checked before the token
+		// count and cancellation. The error is checked before the token
 		// code, so an error result never triggers session timeout.
-		if(result != null && result.getResult() != null)
+		if(result != null && (result.getResult() != null || result.getError() != null))
 		{		
 			if(result.getError() != null)
 			{ DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage()); }
@@ -86,7 +86,7 @@ public class MFASendCodeTask extends AsyncTask<MFASendCodeInfo, Void, TaskResult
 				result = new TaskResultItem(m.getResult(), m.getInfo(), code);
 			}
 			catch(NetworkConnectionException ex) { result = new TaskResultItem(new Error(0L, ex.getMessage(), null)); }
-			catch(Exception e){ }
+			catch(Exception e){ result = new TaskResultItem(new Error(0L, e.getMessage(), null)); }
 		}
 		return result;
 	}
