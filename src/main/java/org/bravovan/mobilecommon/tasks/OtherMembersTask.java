@@ -76,7 +76,7 @@ public class OtherMembersTask extends AsyncTask<Void, Void, TaskResultItem>
 				} 
 				catch (NetworkConnectionException ex)
 				{ result = new TaskResultItem(new Error(0L, ex.getMessage(), null)); }
-				catch(Exception e){ } 
+				catch(Exception e){ result = new TaskResultItem(new Error(0L, e.getMessage(), null)); } 
 			}
 			catch (Exception e){ }
 		}
@@ -86,6 +86,9 @@ public class OtherMembersTask extends AsyncTask<Void, Void, TaskResultItem>
 	protected void onPostExecute(TaskResultItem result) 
 	{						
 		HideProgressDialog();
+		// An item with only an error shows it before the checks below.
+		if(result != null && result.getResult() == null && result.getError() != null)
+		{ DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage()); }
 		if(result != null && result.getResult() != null)
 		{						
 			// Session expiry is checked before MFA. Either one skips the members callback.
