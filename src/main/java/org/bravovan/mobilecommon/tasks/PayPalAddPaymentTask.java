@@ -72,7 +72,8 @@ public class PayPalAddPaymentTask extends AsyncTask<Void, Void, TaskResultItem>
 		} 
 		catch (NetworkConnectionException ex)
 		{ result = new TaskResultItem(new Error(0L,ex.getMessage(), null)); }
-		catch (Exception e) { }
+		catch (Exception e)
+		{ result = new TaskResultItem(new Error(0L,e.getMessage(), null)); }
 		
 		return result;
 	}
@@ -82,6 +83,9 @@ public class PayPalAddPaymentTask extends AsyncTask<Void, Void, TaskResultItem>
 	{						
 		HideProgressDialog();
 		Message message = new Message();
+		// An item with only an error shows it before the checks below.
+		if(result != null && result.getResult() == null && result.getError() != null)
+		{ DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage()); }
 		if(result != null && result.getResult() != null)
 		{
 			// MFA is checked before session expiry. Either one skips the completion listener.
