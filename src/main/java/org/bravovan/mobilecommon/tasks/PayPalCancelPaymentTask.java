@@ -69,7 +69,7 @@ public class PayPalCancelPaymentTask extends AsyncTask<Void, Void, TaskResultIte
 		} 
 		catch (NetworkConnectionException ex)
 		{ result = new TaskResultItem(new Error(0L,ex.getMessage(), null)); }
-		catch (Exception e) { }
+		catch (Exception e) { result = new TaskResultItem(new Error(0L,e.getMessage(), null)); }
 		
 		return result;
 	}
@@ -79,8 +79,10 @@ public class PayPalCancelPaymentTask extends AsyncTask<Void, Void, TaskResultIte
 	{						
 		HideProgressDialog();
 		Message message = new Message();
-		// A null result, as from a swallowed exception, closes the dialog and notifies no
-		// listener.
+		// A null result closes the dialog and notifies no listener. An item with only an error
+		// shows it and notifies no listener either.
+		if(result != null && result.getResult() == null && result.getError() != null)
+		{ DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage()); }
 		if(result != null && result.getResult() != null)
 		{
 			if(result.getResult().equalsIgnoreCase("MFAREQUIRED")) { mfaChallengeRequestListener.onMFAChallengeRequest(); }
