@@ -72,7 +72,7 @@ public class PayPalHistoryData
 	 */
 	public void sePageNumber(int pageNumber)
 	{
-		// Any value of zero or more makes the task compute its date range from the page number and
+		// Any value of one or more makes the task compute its date range from the page number and
 		// ignore the month and year.
 		_pageNumber = pageNumber;
 	}

@@ -124,7 +124,7 @@ public class PayPalHistoryListTask extends AsyncTask<PayPalHistoryData, Void, Ta
 			Date endDate;
 			
 			//Determine the start and end dates, limited to the configured maximum number of days
-			if (params[0].getPageNumber() >= 0)
+			if (params[0].getPageNumber() > 0)
 			{
 				// Each page covers the configured maximum number of days, counting back from today
 				long millisInDay = 86400000;

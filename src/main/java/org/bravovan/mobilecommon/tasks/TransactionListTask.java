@@ -160,13 +160,13 @@ public class TransactionListTask extends AsyncTask<TransactionListAccountData, V
 	        		Date datefrom = null;
 	        		Date dateto = null;
 	        		
-	    			if (params[0].getPageNumber() >= 0)
+	    			if (params[0].getPageNumber() > 0)
 	    			{
 	    				//get from date of paging
 	    				long latestTimeInMS = System.currentTimeMillis();
 	    				// Page p starts (MaxTransactionDays + 1) * (p - 1) days before now;
 	    				// 86400000 is the number of ms in a day. With 30 days, page 1 starts now,
-	    				// page 2 starts 31 days back, and page 0 starts 31 days ahead.
+	    				// and page 2 starts 31 days back. Page 0 takes the month instead.
 	    				long dateFromInMS = (latestTimeInMS - ((Long.parseLong(_activity.getApplicationContext().getResources().getString(R.string.MaxTransactionDays)) + 1) * (params[0].getPageNumber() - 1) * 86400000));  //Timespan in MS of max days to retrieve as long value
 
 	    				// The end lies MaxTransactionDays before the start, so datefrom is the
