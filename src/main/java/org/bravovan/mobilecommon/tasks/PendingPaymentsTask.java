@@ -117,11 +117,13 @@ public class PendingPaymentsTask extends AsyncTask<Void, Void, TaskResultItem>
 			result = new TaskResultItem(beaBillPayMethods.getResult(), beaBillPayMethods.getInfo(), PaymentUtility.SerializePaymentList(pendingPaymentList));
 		} 
 		catch (NetworkConnectionException e) {
-    		// This item has no result code, so onPostExecute passes null to the listener before it
-    		// ever checks the error.
+    		// This item has no result code, so onPostExecute shows the error instead of calling the
+    		// listener.
     		TaskResultItem netErrorTask = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0l, e.getMessage(), null));
     		result = netErrorTask;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			result = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0l, e.getMessage(), null));
+		}
 		return result;
 	}
 
@@ -129,7 +131,7 @@ public class PendingPaymentsTask extends AsyncTask<Void, Void, TaskResultItem>
 	protected void onPostExecute(TaskResultItem result)
 	{
 		HideProgressDialog();
-		if (result == null || result.getResult() == null)
+		if (result == null || (result.getResult() == null && result.getError() == null))
 		{
 			if(onCompleteListener != null)
 			{
