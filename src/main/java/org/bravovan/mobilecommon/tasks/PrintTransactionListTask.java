@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 
@@ -91,10 +92,11 @@ public class PrintTransactionListTask extends AsyncTask<TransactionListAccountDa
 		    	return doInBGtaskItem;
 			}
 
-	    	// Reached when the parameter count is not one, or when an exception was swallowed.
+	    	// Reached when the parameter count is not one, or when an exception was logged.
 	    	// Both return null.
 	    	return doInBGtaskItem;
 		} catch (Exception e) {
+			Log.e("PrintTransactionListTask", "Failed to create the transaction list output", e);
 		}
 		return doInBGtaskItem;
 	}
