@@ -82,13 +82,14 @@ public class RemoteDepositBackImageTask extends AsyncTask<Void, Void, TaskResult
 			result = new TaskResultItem(beaRemoteDepositMethods.getResult(), beaRemoteDepositMethods.getInfo(), beaRemoteDepositMethods.getDepositLimit());
 		} 
 		catch (NetworkConnectionException e) {
-    		// This item has no result code, so onPostExecute's first check drops it: no dialog is
-    		// shown and no callback is made.
+    		// This item has no result code, so onPostExecute shows its error message and makes no
+    		// callback.
     		TaskResultItem netErrorTask = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0l, e.getMessage(), null));
     		result = netErrorTask;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			result = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0l, e.getMessage(), null));
+		}
 		
-		// Null after any other exception, which only hides the dialog.
 		return result;
 
 	}
@@ -97,9 +98,13 @@ public class RemoteDepositBackImageTask extends AsyncTask<Void, Void, TaskResult
 	protected void onPostExecute(TaskResultItem result)
 	{
 		HideProgressDialog();
-		// When the result or its code is null, nothing but hiding the dialog happens, and the
+		// When the code is null but an error is present, only the error is shown, and the
 		// listener is never called.
-		if (result != null && result.getResult() != null)
+		if (result != null && result.getResult() == null && result.getError() != null)
+		{
+			DialogUtility.ShowNoReturnDialog(_activity, result.getError().getMessage());
+		}
+		else if (result != null && result.getResult() != null)
 		{
 			if(result.getResult().equalsIgnoreCase("MFAREQUIRED")){
 				mfaChallengeRequestListener.onMFAChallengeRequest();
