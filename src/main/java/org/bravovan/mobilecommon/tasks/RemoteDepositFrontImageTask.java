@@ -127,8 +127,9 @@ public class RemoteDepositFrontImageTask extends AsyncTask<Void, Void, TaskResul
         }
         catch (Exception e) 
         {
-            //Return no result; the dialog is dismissed in onPostExecute
-        	retval = null;
+            //Return the error; the dialog is dismissed in onPostExecute
+        	Error err = new Error(0, e.getMessage(), null);
+        	retval = new TaskResultItem(err);
         }
         return retval;
 	}
@@ -139,7 +140,12 @@ public class RemoteDepositFrontImageTask extends AsyncTask<Void, Void, TaskResul
 		HideProgressDialog();
 		
 		//process the result / error
-		if (retval != null && retval.getResult() != null)
+		if (retval != null && retval.getResult() == null && retval.getError() != null)
+		{
+			//display error message to user, get details
+			DialogUtility.ShowNoReturnDialog(_activity, retval.getError().getMessage());
+		}
+		else if (retval != null && retval.getResult() != null)
 		{
 			// Results are matched ignoring case. MFAREQUIRED is checked first, and neither session
 			// reply reaches the error dialog or the front image listener.
