@@ -126,8 +126,9 @@ public class RemoteDepositInfoTask extends AsyncTask<Void, Void, TaskResultItem>
         }
         catch (Exception e) 
         {
-            //Return no result; the dialog is dismissed in onPostExecute
-        	retval = null;
+            //Return the error; the dialog is dismissed in onPostExecute
+        	Error err = new Error(0, e.getMessage(), null);
+        	retval = new TaskResultItem(err);
         }
         return retval;
 	}
@@ -138,7 +139,12 @@ public class RemoteDepositInfoTask extends AsyncTask<Void, Void, TaskResultItem>
 		HideProgressDialog();
 		
 		//process the result / error
-		if (retval != null && retval.getResult() != null)
+		if (retval != null && retval.getResult() == null && retval.getError() != null)
+		{
+			//display error message to user, get details
+			DialogUtility.ShowNoReturnDialog(_activity, retval.getError().getMessage());
+		}
+		else if (retval != null && retval.getResult() != null)
 		{
 			// Session replies are matched ignoring case and take priority over both the error
 			// dialog and the info listener.
@@ -157,7 +163,7 @@ public class RemoteDepositInfoTask extends AsyncTask<Void, Void, TaskResultItem>
 				if (infoListener != null)
 				{
 					// This is reached only with a non-null result. An item built from an Error
-					// alone has a null result and stops at the outer check.
+					// alone has a null result and is handled by the first check.
 					if (retval.getError() != null)
 					{
 						//display error message to user, get details
