@@ -232,8 +232,8 @@ public class TransactionListTask extends AsyncTask<TransactionListAccountData, V
 	{
 		HideProgressDialog();
 		
-		// A null item or null result, as after an exception, reaches the listener as null data.
-		if (result != null && result.getResult() != null)
+		// A null item, or a null result with no error, reaches the listener as null data.
+		if (result != null && (result.getResult() != null || result.getError() != null))
 		{
 			// Unlike in the remote deposit tasks, the error is checked before MFAREQUIRED and
 			// EXPIREDTOKEN.
