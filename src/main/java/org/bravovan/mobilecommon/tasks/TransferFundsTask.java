@@ -139,13 +139,15 @@ public class TransferFundsTask extends AsyncTask<AccountTransfer, Void, TaskResu
 				}			
 				
 				//try to transfer the funds
-				methods.TransferFunds(accountTransfer.getFromAccount(), accountTransfer.getToAccount(), accountTransfer.getAmount());
-				
-				//reset the saved account types
-				accountTransfer.getFromAccount().setType(fromSaveType);
-				// Restoring the types means the AccountTransfer handed back to the listener
-				// carries its original types.
-				accountTransfer.getToAccount().setType(toSaveType);
+				try {
+					methods.TransferFunds(accountTransfer.getFromAccount(), accountTransfer.getToAccount(), accountTransfer.getAmount());
+				} finally {
+					//reset the saved account types
+					accountTransfer.getFromAccount().setType(fromSaveType);
+					// Restoring the types means the AccountTransfer handed back to the listener
+					// carries its original types.
+					accountTransfer.getToAccount().setType(toSaveType);
+				}
 				
 				// params[0] is the same object as accountTransfer, so the returned data holds the
 				// restored types.
@@ -187,8 +189,10 @@ public class TransferFundsTask extends AsyncTask<AccountTransfer, Void, TaskResu
 		} else {
 			// A null result or null status is reported as an empty result with empty info and null
 			// data.
-			transferCompleteListener.onTransferComplete( "");
-			transferCompleteListener.onTransferComplete("", "", null);
+			if (transferCompleteListener != null) {
+				transferCompleteListener.onTransferComplete( "");
+				transferCompleteListener.onTransferComplete("", "", null);
+			}
 		}
 	}
 }
