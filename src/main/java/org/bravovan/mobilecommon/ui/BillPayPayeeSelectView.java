@@ -137,8 +137,9 @@ public class BillPayPayeeSelectView extends BaseListView
 		}
 		catch(Exception ex)
 		{
-			DialogUtility.ShowNoReturnDialog(this, getResources().getString(R.string.ui_StandardErrorMessage));
-			finish();
+			DialogUtility.ShowNoReturnDialog(this,
+					getResources().getString(R.string.ui_StandardErrorMessage),
+					"FINISH");
 		}
 	}
 
