@@ -129,7 +129,7 @@ public class BillPayScheduleView extends BaseView
         	outState.putString("TXTNOP", txtNOP.getText().toString());
         	outState.putBoolean("BTNRECURCHECKED", btnRecurring.isChecked());
         	outState.putBoolean("BTNINDEFCHECKED", btnIndefinte.isChecked());
-        	outState.putInt("MEMOVIS", txtBillPayMemo.getVisibility());
+        	outState.putInt("MEMOVIS", BillPayMemoRow.getVisibility());
         	outState.putString("BillPayFreq", BillPayFrequencyItemUtility.SerializeBillPayFrequencyItem(_bpFreItem));
         	outState.putString("Payee", PayeeUtility.SerializePayee(_payee));
         	outState.putString("SourceAccount", AccountInfoUtility.SerializeAccountInfo(_sourceAccount));
@@ -159,7 +159,7 @@ public class BillPayScheduleView extends BaseView
         	// restored toggles.
         	btnRecurring.setChecked(savedInstanceState.getBoolean("BTNRECURCHECKED"));
         	btnIndefinte.setChecked(savedInstanceState.getBoolean("BTNINDEFCHECKED"));
-        	txtBillPayMemo.setVisibility(savedInstanceState.getInt("MEMOVIS"));
+        	BillPayMemoRow.setVisibility(savedInstanceState.getInt("MEMOVIS"));
         }
     }
     
