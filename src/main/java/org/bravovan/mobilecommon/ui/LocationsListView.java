@@ -353,6 +353,7 @@ public class LocationsListView extends BaseListView implements View.OnClickListe
 					
 					if (!NetworkUtility.isNetworkAvailable(getApplicationContext()))
 					{
+						searching = false;
 						DialogUtility.ShowNoReturnDialog(this, "No network available.");
 					}
 					else
@@ -360,9 +361,14 @@ public class LocationsListView extends BaseListView implements View.OnClickListe
 						FindATMandBranches(myLocation.getLatitude(), myLocation.getLongitude(), sbRadius.getProgress(), GetLocationType());
 					}
 				}
+				else
+				{
+					searching = false;
+				}
 			}
 			else
 			{
+				searching = false;
 				startActivity(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS)); 
 			}
 		}
@@ -387,6 +393,7 @@ public class LocationsListView extends BaseListView implements View.OnClickListe
 				
 				if (!NetworkUtility.isNetworkAvailable(getApplicationContext()))
 				{
+					searching = false;
 					DialogUtility.ShowNoReturnDialog(this, "No network available.");
 				}
 				else
@@ -396,6 +403,7 @@ public class LocationsListView extends BaseListView implements View.OnClickListe
 			}
 			else
 			{
+				searching = false;
 				DialogUtility.ShowNoReturnDialog(this, "Geo coding service did not return results.");
 			}
 		}
@@ -472,20 +480,19 @@ public class LocationsListView extends BaseListView implements View.OnClickListe
 		{
 			try
 			{
-				Criteria crit = new Criteria();
-				crit.setAltitudeRequired(false);
-				crit.setBearingRequired(false);
-				crit.setCostAllowed(true);
-				crit.setSpeedRequired(false);
-				crit.setAccuracy(Criteria.ACCURACY_FINE);
-				
-				String sProvider = locationManager.getBestProvider(crit, true);
-				// Updates are removed only when some enabled provider meets these fine-accuracy
-				// criteria. Exceptions are ignored.
-				if (sProvider != null) { locationManager.removeUpdates(this); }
+				// Updates are always removed here. Exceptions are ignored.
+				locationManager.removeUpdates(this);
 			}
 			catch (Exception eOnPause) { }
 		}
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		
+		StartLocationService();
 	}
 		
 	@Override
