@@ -201,13 +201,14 @@ public class PayPalPaymentView extends BaseView
     }
 
     /**
-     * This session check does not return early; the branches below still run after
+     * This session check returns early; the branches below do not run after
      * onSessionTimeout.
      */
     public void onClick(View v) {
 
         if ( this.HasSessionTimedOut() ) {
             this.onSessionTimeout();
+            return;
         }
         if (v.getId() == R.id.fromAccountRow) {
 
@@ -368,6 +369,7 @@ public class PayPalPaymentView extends BaseView
                                 PayPalPaymentType type = PayPalUtility.DeserializePayPalPaymentType(data.getStringExtra("org.bravovan.ibranch.PayPalPaymentType"));
                                 if ( type == null ) {
                                     finish();
+                                    return;
                                 }
                                 _paymentType = type;
                                 if ( _paymentType.getType().equalsIgnoreCase("SERVICE") ) {
@@ -381,6 +383,7 @@ public class PayPalPaymentView extends BaseView
                             AccountInfo sourceAccount = GetSelectedAccount(data);
                             if (sourceAccount == null) {
                                 finish();
+                                return;
                             }
                             selectedAccount = sourceAccount;
                             lblAccount.setText(sourceAccount.toString2());
@@ -502,8 +505,8 @@ public class PayPalPaymentView extends BaseView
 
             try {
                 if ( !txtAmount.getText().toString().equalsIgnoreCase("")) {
-                    // The allowed range is 1.0 to 999999.99 inclusive, compared as a float.
-                    if (Float.parseFloat(txtAmount.getText().toString()) > 999999.99){
+                    // The allowed range is 1.0 to 999999.99 inclusive.
+                    if (Double.parseDouble(txtAmount.getText().toString()) > 999999.99){
                         result = R.string.ui_PayPalInvalidAmountLarge;
                     }
                     else if (Float.parseFloat(txtAmount.getText().toString()) < 1.0) {

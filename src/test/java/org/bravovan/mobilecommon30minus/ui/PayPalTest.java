@@ -144,6 +144,9 @@ public class PayPalTest {
 		((EditText) pay.findViewById(R.id.txtAmount)).setText("0.50");
 		pay.findViewById(R.id.btnPayPalSend).performClick();
 		assertEquals(home.getString(R.string.ui_PayPalInvalidAmountSmall), LoginTest.lastMessage());
+		((EditText) pay.findViewById(R.id.txtAmount)).setText("999999.99");
+		pay.findViewById(R.id.btnPayPalSend).performClick();
+		assertTrue(LoginTest.lastMessage().contains(home.getString(R.string.ui_PayPalSendConfirmMessage)));
 		((EditText) pay.findViewById(R.id.txtAmount)).setText("1000000");
 		pay.findViewById(R.id.btnPayPalSend).performClick();
 		assertEquals(home.getString(R.string.ui_PayPalInvalidAmountLarge), LoginTest.lastMessage());
