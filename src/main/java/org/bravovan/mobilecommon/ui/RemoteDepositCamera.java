@@ -174,6 +174,8 @@ public class RemoteDepositCamera extends BaseView {
         }
         catch (Exception e)
         {
+        	cameraBusy = false;
+        	Log.e("RDC", "autoFocus failed", e);
         	
         }
         
@@ -295,6 +297,8 @@ public class RemoteDepositCamera extends BaseView {
 			}
 			catch (Exception e)
 			{
+				cameraBusy = false;
+				Log.e("RDC", "takePicture failed", e);
 				
 			}
 		}
