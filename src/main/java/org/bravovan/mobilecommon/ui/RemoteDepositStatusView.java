@@ -181,7 +181,7 @@ public class RemoteDepositStatusView extends BaseView{
 	    			else if(containsWarning)
 	    				errorText.setText(this.getResources().getString(R.string.ui_RemoteDepositStatusWarning));
 	            	
-	    			if(containsError)
+	    			if(containsError || containsWarning)
 	    				this.backErrors.addView(rowView);
 	        	}
         	}
