@@ -64,7 +64,7 @@ public class GeoCodingResponseParser extends XmlResponseParserBase
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
