@@ -49,6 +49,7 @@ public class MerchantLogoResponseParser extends XmlResponseParserBase {
 			InputStreamReader inputStreamReader = new InputStreamReader(getInputStream());
 			if (inputStreamReader != null) {
 				CSVReader reader = new CSVReader(inputStreamReader, 1);
+				try {
 				String[] nextLine = null;
 
 				while((nextLine = reader.readNext()) != null)  {
@@ -68,9 +69,11 @@ public class MerchantLogoResponseParser extends XmlResponseParserBase {
 
 					returnList.add(merchantLogo);
 				}
-				reader.close();
+				} finally {
+					reader.close();
 
-			    inputStreamReader.close();
+				    inputStreamReader.close();
+				}
 		    }
 			return returnList;
 		}
