@@ -105,24 +105,33 @@ public class WebServiceBase {
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
 		}
-		if (body != null) {
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-		}
-		_httpResponseCode = conn.getResponseCode();
-		_httpResponseMessage = conn.getResponseMessage();
-		InputStream in = _httpResponseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;)
-				data.write(buffer, 0, n);
-			in.close();
+		try {
+			if (body != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+			}
+			_httpResponseCode = conn.getResponseCode();
+			_httpResponseMessage = conn.getResponseMessage();
+			InputStream in = _httpResponseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			if (in != null) {
+				try {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) != -1;)
+						data.write(buffer, 0, n);
+				} finally {
+					in.close();
+				}
+			}
+		} finally {
+			conn.disconnect();
 		}
-		conn.disconnect();
 		if (_httpResponseCode >= 400)
 			throw new ClientProtocolException(_httpResponseCode + " " + _httpResponseMessage);
 		return new ByteArrayEntity(data.toByteArray());
