@@ -106,10 +106,10 @@ public class PayPalMethods extends PayPalWebServiceBase
 		fields.add(new Field("SenderEmail", 
 				PreferenceUtility.GetEmail(this.getContext())));
 		// The full name is split at its first space: "Ann Lee Park" gives first name "Ann" and
-		// last name "Lee Park". With no space, indexOf returns -1, and substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
+		// last name "Lee Park". With no space, the whole name is the first name, and since
+		// indexOf returns -1 the whole name is also the last name.
 		fields.add(new Field("SenderFirstName", 
-				PreferenceUtility.GetUserFullName(this.getContext()).substring(0, PreferenceUtility.GetUserFullName(this.getContext()).indexOf(" "))));
+				PreferenceUtility.GetUserFullName(this.getContext()).split(" ", 2)[0]));
 		fields.add(new Field("SenderLastName", 
 				PreferenceUtility.GetUserFullName(this.getContext()).substring(PreferenceUtility.GetUserFullName(this.getContext()).indexOf(" ") + 1)));
 		fields.add(new Field("Token", this.getToken()));
