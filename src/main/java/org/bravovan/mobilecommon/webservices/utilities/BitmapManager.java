@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images from URLs off the UI thread, scaled to the given size, and keeps them by URL.
+ * Loads images from URLs off the UI thread, scaled to the given size, and keeps them by URL and size.
  * A view shows the image of the URL it was last asked for.
  */
 public class BitmapManager {
@@ -23,9 +23,10 @@ public class BitmapManager {
 
 	public void loadBitmap(final String url, final ImageView view, final int width, final int height) {
 		view.setTag(url);
+		final String key = url + "#" + width + "x" + height;
 		synchronized (_cache) {
-			if (_cache.containsKey(url)) {
-				view.setImageBitmap(_cache.get(url));
+			if (_cache.containsKey(key)) {
+				view.setImageBitmap(_cache.get(key));
 				return;
 			}
 		}
@@ -43,7 +44,8 @@ public class BitmapManager {
 				}
 				final Bitmap loaded = bitmap;
 				synchronized (_cache) {
-					_cache.put(url, loaded);
+					if (loaded != null)
+						_cache.put(key, loaded);
 				}
 				_handler.post(new Runnable() {
 					public void run() {
