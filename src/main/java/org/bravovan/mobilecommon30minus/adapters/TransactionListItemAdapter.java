@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import org.bravovan.mobilecommon.adapters.ListItemAdapter;
 import org.bravovan.mobilecommon.data.AccountInfo;
@@ -154,6 +155,9 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 				// This is recomputed because it depends on this row's source code, not on the
 				// view.
 				holder.hasCheckImageRestriction = getActivity().getApplicationContext().getResources().getString(R.string.checkImageRestrictionTypes).contains(item.getSourceCode());
+				if (holder.ItemIcon != null) {
+					holder.ItemIcon.setVisibility(View.GONE);
+				}
 			}
 		}
 
@@ -168,10 +172,10 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 			if (item.getLogoUrl().equalsIgnoreCase("")) {
 				MerchantLogoInfo logo = GetMerchantLogoForTansaction(item.getDescription());
 				if (logo != null) {
-					// Only an "http:" prefix, in any case, counts as absolute. Any other value,
-					// including one starting with "https:", gets the base URL prepended, so
+					// Only an "http:" or "https:" prefix, in any case, counts as absolute. Any
+					// other value gets the base URL prepended, so
 					// "x.png" becomes the base followed by "x.png".
-					if (logo.getLogoUrl().toLowerCase().startsWith("http:"))
+					if (logo.getLogoUrl().toLowerCase().startsWith("http:") || logo.getLogoUrl().toLowerCase().startsWith("https:"))
 						item.setLogoUrl(logo.getLogoUrl());
 					else
 						item.setLogoUrl(mLogoBaseUrl + logo.getLogoUrl());
@@ -235,8 +239,7 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 
 				// The sign decides the colour. On inverted account types the displayed sign is
 				// flipped and the colours are swapped, so -25 shows as 25 in the positive colour.
-				// A zero amount sets no colour, so the text keeps whatever colour the recycled
-				// view last had.
+				// A zero amount is shown in the positive colour.
 				if (item.getAmount() < 0) {
 					if (holder.invertAmountDisplay) {
 						amt = item.GetDisplayAmount(Math.abs(item.getAmount())).trim();
@@ -255,6 +258,9 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 						holder.Amount.setTextColor(holder.positiveAmountColor);
 						holder.selectedAmountColor = holder.positiveAmountColor;
 					}
+				} else {
+					holder.Amount.setTextColor(holder.positiveAmountColor);
+					holder.selectedAmountColor = holder.positiveAmountColor;
 				}
 
 				holder.Amount.setText(amt);
@@ -284,8 +290,8 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 				}
 			}
 			
-			// The icon is only set for a positive resource id. Otherwise the view keeps whatever
-			// visibility and image it had before.
+			// The icon is only set for a positive resource id. Otherwise the view stays as
+			// inflated, or hidden when it was recycled.
 			if(item.getIconImage() > 0 && holder.ItemIcon != null){
 				holder.ItemIcon.setVisibility(View.VISIBLE);
 				holder.ItemIcon.setImageResource(item.getIconImage());
@@ -322,10 +328,10 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 		                String regex = logo.getDescriptionRegex();
 		                if (!regex.equalsIgnoreCase("")) {
 		                        // Wrapping the pattern lets it match anywhere in the description.
-		                        // Both sides are lowercased, so matching ignores case.
+		                        // Matching ignores case.
 		                        regex = ".*(" + regex + ").*";
 		                        regex = regex.replace("\\b", "");
-		                        if (description.toLowerCase().matches(regex.toLowerCase())) {
+		                        if (Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(description).matches()) {
 		                                return logo;
 		                        }
 		                } else {
