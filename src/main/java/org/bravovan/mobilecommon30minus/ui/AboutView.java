@@ -33,7 +33,7 @@ public class AboutView extends BaseView {
 			ShowProgressDialog(this, getResources().getString(R.string.ui_ProgressTitle),getResources().getString(R.string.ui_AboutProgressDescription), true);
 			LoadAbout();
 		} else { 
-			if (wv != null) wv.loadData(data,"text/html","UTF-8");
+			if (wv != null) wv.loadDataWithBaseURL(null,data,"text/html","UTF-8",null);
 		}
 	}
 
@@ -49,7 +49,7 @@ public class AboutView extends BaseView {
 				} catch (Exception e) {
 					// The handler is signalled on failure as well, so the progress dialog is
 					// always dismissed.
-					LoadAboutHandler.sendEmptyMessage(0);
+					LoadAboutHandler.sendMessage(LoadAboutHandler.obtainMessage(1, e));
 				}
 			}
 		}.start();
@@ -63,10 +63,14 @@ public class AboutView extends BaseView {
         @Override
 		public void handleMessage(Message msg) {
         	HideProgressDialog();
+        	if (msg.obj instanceof Exception) {
+        		DialogUtility.ShowNoReturnDialog(AboutView.this,((Exception)msg.obj).getMessage());
+        		return;
+        	}
         	try {
     			String data = (String)DataCache.get("ABOUT");
-    			// If the fetch failed, "ABOUT" may still be null here.
-    			if (wv != null) wv.loadData(data,"text/html","UTF-8");
+    			// If the fetch returned nothing, "ABOUT" may still be null here.
+    			if (wv != null) wv.loadDataWithBaseURL(null,data,"text/html","UTF-8",null);
         	} catch (Exception e) {
         		DialogUtility.ShowNoReturnDialog(AboutView.this,e.getMessage());
         	}

@@ -36,9 +36,9 @@ public class MainScreensTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		AboutView about = Robolectric.buildActivity(AboutView.class, next).setup().get();
 		WebView wv = (WebView) about.findViewById(R.id.wvAbout);
-		StartTest.await(() -> shadowOf(wv).getLastLoadData() != null);
-		System.out.println("About: " + shadowOf(wv).getLastLoadData().data);
-		assertTrue(shadowOf(wv).getLastLoadData().data.contains("member-owned credit union"));
+		StartTest.await(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
+		System.out.println("About: " + shadowOf(wv).getLastLoadDataWithBaseURL().data);
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("member-owned credit union"));
 	}
 
 	@Test
