@@ -30,7 +30,7 @@ import org.bravovan.mobilecommon30minus.shared.KeysAndCodes;
 public class BillPayPendingListView extends BaseListView implements PendingPaymentsTask.OnPendingTaskCompleteListener
 {
 	//Class Level Variables
-	private static boolean isFirstStart = true;
+	private boolean isFirstStart = true;
 	private ArrayList<Payment> payments = null;
 	private String bpToken = null;
 	private int yScroll = 0;
@@ -47,9 +47,8 @@ public class BillPayPendingListView extends BaseListView implements PendingPayme
     {
     	super.onCreate(savedInstanceState);
     	
-    	// isFirstStart is static, so it is shared by every instance. Only an instance created
-    	// while it is true builds its view, and only onDestroy of a finishing instance sets it
-    	// back to true.
+    	// isFirstStart belongs to this instance, so every new instance, including one the system
+    	// recreates, builds its view here once.
     	if (isFirstStart) {
     		SetupView();
     		isFirstStart = false;
@@ -78,7 +77,7 @@ public class BillPayPendingListView extends BaseListView implements PendingPayme
 	    			ex.printStackTrace();
 	    		}
 	    		
-	    		// Lets the next instance of this screen build its view again.
+	    		// Resets this instance's flag; each new instance starts with its own.
 	    		isFirstStart = true;
 	    	}
         }
