@@ -309,6 +309,7 @@ public class CheckImageView extends BaseView implements MenuItem.OnMenuItemClick
 	    	trans = TransactionUtility.DeserializeTransactionInfo( serializedTransaction );
 	    	if ( trans != null  )
 	    	{
+	    		if ( ( whichSide.equalsIgnoreCase( "FRONT" ) ? trans.getBackImage() : trans.getFrontImage() ) == null ) return false;
 	    		if ( whichSide.equalsIgnoreCase( "FRONT" ) )
 	    		{
 	    			whichSide = "BACK";
@@ -364,14 +365,12 @@ public class CheckImageView extends BaseView implements MenuItem.OnMenuItemClick
         	{
 				public void onClick( DialogInterface dialog, int which )
 				{
-					// Mounted, bad-removal and checking states are accepted. Any other state shows
+					// Only the mounted state is accepted. Any other state shows
 					// the storage error dialog.
 					String state = Environment.getExternalStorageState();
 					
 					//First, need to save the check image to local Android memory
-					if ( state.equalsIgnoreCase( Environment.MEDIA_MOUNTED ) || 
-							state.equalsIgnoreCase( Environment.MEDIA_BAD_REMOVAL ) ||
-							state.equalsIgnoreCase( Environment.MEDIA_CHECKING ) )
+					if ( state.equalsIgnoreCase( Environment.MEDIA_MOUNTED ) )
 					{
 
 						// PNG is lossless, so Bitmap.compress ignores the quality value of 0.
@@ -415,6 +414,7 @@ public class CheckImageView extends BaseView implements MenuItem.OnMenuItemClick
 	{
 		// Centres the pan at 0.5/0.5 and the zoom at 1, then notifies observers so the view
 		// redraws.
+		if ( mZoomControl == null ) return;
 		mZoomControl.getZoomState().setPanX( 0.5f );
 		mZoomControl.getZoomState().setPanY( 0.5f );
 		mZoomControl.getZoomState().setZoom( 1f );
