@@ -61,7 +61,7 @@ public class FAQsView extends BaseView
 	      	else
 	      	{
 	      		if ( wv != null )
-	      			wv.loadData( faqs, "text/html", "UTF-8" );
+	      			wv.loadDataWithBaseURL( null, faqs, "text/html", "UTF-8", null );
 	      	}
       	
 		}
@@ -97,7 +97,7 @@ public class FAQsView extends BaseView
     			catch ( Exception ex )
     			{
     				//send a message to the LoadFAQsHandler so dialogs are dismissed
-	    			LoadFAQsHandler.sendEmptyMessage( 0 );
+	    			LoadFAQsHandler.obtainMessage( 1, ex.getMessage() ).sendToTarget();
     			}
     	  	}
     	}.start();
@@ -113,11 +113,16 @@ public class FAQsView extends BaseView
 		public void handleMessage(Message msg) 
 		{
 			FAQsView.this.HideProgressDialog();
+			if ( msg.what == 1 )
+			{
+				DialogUtility.ShowNoReturnDialog( FAQsView.this, (String) msg.obj );
+				return;
+			}
 			try
 			{	
 				String faqs = (String) DataCache.get( "FAQS" );
 	      		if ( FAQsView.this.wv != null )
-	      			wv.loadData( faqs, "text/html", "UTF-8" );
+	      			wv.loadDataWithBaseURL( null, faqs, "text/html", "UTF-8", null );
 			}
 			catch ( Exception ex )
 			{
