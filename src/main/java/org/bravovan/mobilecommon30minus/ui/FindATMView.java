@@ -504,21 +504,18 @@ public class FindATMView extends MapActivity implements LocationListener, FindAT
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		try{
 			if(myLocationOverlay != null) myLocationOverlay.disableMyLocation();
-			Criteria crCoarseCrit = new Criteria();
-			crCoarseCrit.setAltitudeRequired(false);
-			crCoarseCrit.setBearingRequired(false);
-			crCoarseCrit.setCostAllowed(true);
-			crCoarseCrit.setSpeedRequired(false);
-			crCoarseCrit.setAccuracy(Criteria.ACCURACY_LOW);
-			// removeUpdates(this) drops every update this listener was registered for. The
-			// provider lookup only decides whether the call is made.
-			String coarseProv = lm.getBestProvider(crCoarseCrit, true);
-			if(coarseProv != null)
-				lm.removeUpdates(this);
+			// removeUpdates(this) drops every update this listener was registered for.
+			lm.removeUpdates(this);
 		}catch(Exception e){
 			//Failed to remove updates
 		}
 
+	}
+
+	public void onResume() {
+		super.onResume();
+		StartLocationService();
+		if(myLocationOverlay != null) myLocationOverlay.enableMyLocation();
 	}
 
 	public void onSessionTimeout() {
