@@ -237,7 +237,13 @@ public class LoanApplicationView extends BaseView implements LoanReferenceInfoTa
     {
       if((loanApp.getLoanTerm() != null) && (!(loanApp.getLoanTerm().getBodyText().equalsIgnoreCase(""))))
       {
-        if((txtAmount.getText().toString().equalsIgnoreCase(""))||(Float.parseFloat(txtAmount.getText().toString())>loanApp.getLoanTerm().getMaxAmount())||(Float.parseFloat(txtAmount.getText().toString())<loanApp.getLoanTerm().getMinAmount()))        
+        boolean invalidAmount;
+        try {
+          invalidAmount = (txtAmount.getText().toString().equalsIgnoreCase(""))||(Float.parseFloat(txtAmount.getText().toString())>loanApp.getLoanTerm().getMaxAmount())||(Float.parseFloat(txtAmount.getText().toString())<loanApp.getLoanTerm().getMinAmount());
+        } catch (NumberFormatException e) {
+          invalidAmount = true;
+        }
+        if(invalidAmount)
           result = R.string.ui_LoanAppInvalidAmount;
         else if((loanReference.getApplicantInfo() != null)&&(!(loanReference.getApplicantInfo().getFirstName().equalsIgnoreCase(""))))
         {
