@@ -128,6 +128,10 @@ public class MainView extends BaseListView implements View.OnClickListener {
 								strImageData += "</a></body></html>";
 								LoadPopup(strImageData, getResources().getString(R.string.ui_PromotionTitle));
 							}
+							else
+							{
+								llPopupViewer.setVisibility(View.GONE);
+							}
 						}
 					}
 					else
@@ -539,7 +543,7 @@ public class MainView extends BaseListView implements View.OnClickListener {
 		txtTitle.setText(title);
 		
 		WebView _wvViewer = (WebView) findViewById(R.id.PopupWV);
-		_wvViewer.loadData(data, "text/html", "UTF-8");
+		_wvViewer.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 	}
 	
 	@Override
