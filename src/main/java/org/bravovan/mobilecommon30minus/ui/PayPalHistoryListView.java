@@ -64,6 +64,7 @@ public class PayPalHistoryListView extends org.bravovan.mobilecommon.ui.BaseList
 	private TextView txtTransactionRangeDisplay = null;
 	private RelativeLayout paymentTitleBar = null;
 	private String ActiveTaskName;
+	private PayPalHistoryData _pendingHistoryData = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,8 @@ public class PayPalHistoryListView extends org.bravovan.mobilecommon.ui.BaseList
 
 		super.onConfigurationChanged(newConfig);
 
+		// Remembers the scroll position so the rebuilt list reopens near the same rows.
+		yScroll = getListView().getLastVisiblePosition();
 		setContentView(R.layout.transactionlistview);
 
 		if (_listTask != null) {
@@ -96,8 +99,6 @@ public class PayPalHistoryListView extends org.bravovan.mobilecommon.ui.BaseList
 
 		}
 
-		// Remembers the scroll position so the rebuilt list reopens near the same rows.
-		yScroll = getListView().getLastVisiblePosition();
 		SetupView();
 	}
 
@@ -207,6 +208,7 @@ public class PayPalHistoryListView extends org.bravovan.mobilecommon.ui.BaseList
 			// "January 2024".
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(
 					getApplicationContext().getResources().getString(R.string.webservice_ServerTimeZone)));
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.MONTH, data.getTransactionMonth());
 			calendar.set(Calendar.YEAR, data.getTransactionYear());
 			txtTransactionRangeDisplay.setText(months[calendar.get(Calendar.MONTH)]
@@ -325,6 +327,7 @@ public class PayPalHistoryListView extends org.bravovan.mobilecommon.ui.BaseList
 				if (!HasSessionTimedOut()) {
 					_listTask = (PayPalHistoryListTask) new PayPalHistoryListTask(this);
 					this.ActiveTaskName = PayPalHistoryListTask.class.getName();
+					_pendingHistoryData = hd;
 					_listTask.execute(hd);
 				}
 				else {
@@ -392,7 +395,7 @@ public class PayPalHistoryListView extends org.bravovan.mobilecommon.ui.BaseList
 
 		if (this.ActiveTaskName == PayPalHistoryListTask.class.getName()) {
 
-			new PayPalHistoryListTask(this).execute(new PayPalHistoryData[0]);
+			new PayPalHistoryListTask(this).execute(_pendingHistoryData);
 		}
 	}
 
