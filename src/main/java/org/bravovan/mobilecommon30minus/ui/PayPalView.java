@@ -70,6 +70,7 @@ public class PayPalView extends BaseView
 		if (HasSessionTimedOut())
 		{
 			onSessionTimeout();
+			return;
 		}
 		
 		ConfigurationInfo cfg = ConfigurationInfoUtility.DeserializeConfigurationInfo(
@@ -206,7 +207,7 @@ public class PayPalView extends BaseView
     		}
     		
 	    	// loadData renders the string itself as HTML; nothing is fetched from it.
-	    	web.loadData(eula, "text/html", "UTF-8");
+	    	web.loadDataWithBaseURL(null, eula, "text/html", "UTF-8", null);
     	}
 
     	builder.setView(web);
