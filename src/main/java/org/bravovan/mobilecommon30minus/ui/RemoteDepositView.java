@@ -265,7 +265,7 @@ public class RemoteDepositView extends BaseView implements View.OnClickListener,
 		if(Boolean.parseBoolean(getResources().getString(R.string.appdata_RemoteDepositLimitValidation)))
 		{
 			Double amt = Double.parseDouble(txtDepositAmount.getText().toString());
-			if(amt >= 0 && amt <= Double.parseDouble(depositLimit))
+			if(amt >= 0 && (depositLimit.length() == 0 || amt <= Double.parseDouble(depositLimit)))
 				limitGood = true;
 		}
 		else
@@ -797,7 +797,7 @@ public class RemoteDepositView extends BaseView implements View.OnClickListener,
 				data = "Unable to retrieve EUA information. Please try again later.";
 			}
 			
-			webEULA.loadData("<html>" + data + "</html>", "text/html", "UTF-8");
+			webEULA.loadDataWithBaseURL(null, "<html>" + data + "</html>", "text/html", "UTF-8", null);
 		}
 		
 		ImageButton btnRefuse = (ImageButton) quitDialog.findViewById(R.id.rdcEUARefuseButton);
@@ -1010,10 +1010,11 @@ public class RemoteDepositView extends BaseView implements View.OnClickListener,
 	
     private Runnable cameraRunnable = new Runnable() { 
         public void run() {
-        	if(cameraCheck > 2) {
+        	if(cameraCheck <= 2) {
 	        	if(cameraSafe()) {
 	        		clickUnlock = true;
 	        		launchCamera();
+	        		return;
 	        	} else {
 	        		cameraCheck++;
 	        	}
