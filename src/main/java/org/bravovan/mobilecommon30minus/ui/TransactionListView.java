@@ -190,12 +190,12 @@ public class TransactionListView extends BaseListView implements TransactionList
 				mnuPendingTransactions.setTitle(getResources().getString(R.string.ui_PendingTransactionsMenuTitle));
 
 			String input = TransactionUtility.SerializeTransactionListAccountData(data);
-			// The key joins the prefix, account id, zero-based month and four-digit year with no
-			// separator: account id 7 in December (month 11) gives "ACCOUNTTRANSACTIONS_711"
-			// followed by the year. Entries read back from the cache are stored again here, which
+			// The key joins the prefix, account id, zero-based month and four-digit year with
+			// underscores between them: account id 7 in December (month 11) gives
+			// "ACCOUNTTRANSACTIONS_7_11_" followed by the year. Entries read back from the cache are stored again here, which
 			// renews their lifetime to the login timeout.
 			DataCache.set(
-					"ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + String.valueOf(_tMonth) + String.valueOf(_tYear),
+					"ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + "_" + String.valueOf(_tMonth) + "_" + String.valueOf(_tYear),
 					input, LoginUtility.GetTimeOut());
 			TransactionListItemAdapter adapter = new TransactionListItemAdapter(this, R.layout.transactionsviewitem,
 					_selectedAccount, data.getTransactions());
@@ -225,7 +225,7 @@ public class TransactionListView extends BaseListView implements TransactionList
 
 			String input = TransactionUtility.SerializeTransactionListAccountData(data);
 			DataCache.set(
-					"PENDINGTRANSACTIONS_" + _selectedAccount.getId() + String.valueOf(_startMonth) + String.valueOf(_startYear),
+					"PENDINGTRANSACTIONS_" + _selectedAccount.getId() + "_" + String.valueOf(_startMonth) + "_" + String.valueOf(_startYear),
 					input, LoginUtility.GetTimeOut());
 			TransactionListItemAdapter adapter = new TransactionListItemAdapter(this, R.layout.transactionsviewitem,
 					_selectedAccount, data.getTransactions(), true);
@@ -255,8 +255,8 @@ public class TransactionListView extends BaseListView implements TransactionList
 			}
 			// A cached month is shown directly. Otherwise ShowTransactions checks the session and
 			// loads it from the server.
-			String temp = (String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + String.valueOf(tempMonth)
-					+ String.valueOf(tempYear));
+			String temp = (String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + "_" + String.valueOf(tempMonth)
+					+ "_" + String.valueOf(tempYear));
 			if (temp != null) {
 				onTransactionListComplete(TransactionUtility.DeserializeTransactionListAccountData(temp));
 			} else {
@@ -276,8 +276,8 @@ public class TransactionListView extends BaseListView implements TransactionList
 				tempYear += 1;
 				tempMonth = 0;
 			}
-			String temp = (String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + String.valueOf(tempMonth)
-					+ String.valueOf(tempYear));
+			String temp = (String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + "_" + String.valueOf(tempMonth)
+					+ "_" + String.valueOf(tempYear));
 			if (temp != null) {
 				onTransactionListComplete(TransactionUtility.DeserializeTransactionListAccountData(temp));
 			} else {
@@ -366,13 +366,13 @@ public class TransactionListView extends BaseListView implements TransactionList
 
         String pending;
         if(!data.getPendingTransactions()) {
-            pending = (String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() +
-                    String.valueOf(data.getTransactionMonth()) + String.valueOf(data.getTransactionYear()));
+            pending = (String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + "_" +
+                    String.valueOf(data.getTransactionMonth()) + "_" + String.valueOf(data.getTransactionYear()));
         } else {
             // There is one pending list per account, always keyed by the starting month, not by
             // the month being browsed.
-            pending = (String)DataCache.get("PENDINGTRANSACTIONS_" + _selectedAccount.getId() +
-                    String.valueOf(_startMonth) + String.valueOf(_startYear));
+            pending = (String)DataCache.get("PENDINGTRANSACTIONS_" + _selectedAccount.getId() + "_" +
+                    String.valueOf(_startMonth) + "_" + String.valueOf(_startYear));
         }
 
         // The session is checked before the cache is used, so even cached data is not shown after
@@ -397,6 +397,7 @@ public class TransactionListView extends BaseListView implements TransactionList
 	public void onDestroy() {
 		// The selected account lives in DataCache only while this screen does.
 		DataCache.clear("ALVSELECTEDACCOUNT");
+		killRunningTasks();
 		super.onDestroy();
 	}
 
@@ -640,12 +641,12 @@ public class TransactionListView extends BaseListView implements TransactionList
 			_printTask = new PrintTransactionListTask(this);
 			TransactionListAccountData data;
 			if(!_showPending) {
-				data = TransactionUtility.DeserializeTransactionListAccountData((String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() +
-																			  String.valueOf(_tMonth) + String.valueOf(_tYear)));
+				data = TransactionUtility.DeserializeTransactionListAccountData((String)DataCache.get("ACCOUNTTRANSACTIONS_" + _selectedAccount.getId() + "_" +
+																			  String.valueOf(_tMonth) + "_" + String.valueOf(_tYear)));
 			}
 			else {
-				data = TransactionUtility.DeserializeTransactionListAccountData((String)DataCache.get("PENDINGTRANSACTIONS_" + _selectedAccount.getId() +
-																			 String.valueOf(_startMonth) + String.valueOf(_startYear)));
+				data = TransactionUtility.DeserializeTransactionListAccountData((String)DataCache.get("PENDINGTRANSACTIONS_" + _selectedAccount.getId() + "_" +
+																			 String.valueOf(_startMonth) + "_" + String.valueOf(_startYear)));
 			}
 			if(data != null)
 				_printTask.execute(data);
