@@ -16,7 +16,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.bravovan.mobilecommon.data.AccountInfo;
 import org.bravovan.mobilecommon.data.AccountTransfer;
@@ -384,11 +386,11 @@ public class TransferFundsView extends BaseView implements TransferFundsTask.OnT
 		            						if(!getResources().getString(R.string.shareType).contains(s.getType().toUpperCase())) {
 		            						   if(!userHasSelectedAnAmount || userHasEditedTheAmount) {
 			            							  String strDecimal = "###.00";
-			                						  DecimalFormat dFormatter = new DecimalFormat(strDecimal);
+			                						  DecimalFormat dFormatter = new DecimalFormat(strDecimal, new DecimalFormatSymbols(Locale.US));
 			                						  // "###.00" always gives two decimals and no leading
 			                						  // zero: 125.5 becomes "125.50", 1234.567 becomes
 			                						  // "1234.57", 0.5 becomes ".50". The separator
-			                						  // follows the default locale.
+			                						  // is always ".".
 			                						  String formattedAmount = dFormatter.format(Double.parseDouble(s.getPaymentAmount())).equalsIgnoreCase("$.00") ? "$0.00" : dFormatter.format(Double.parseDouble(s.getPaymentAmount()));
 			            	                		  // do not set transfer amount to the payment amount, if the payment amount is 0
 			            	                		  if (Double.parseDouble(s.getPaymentAmount()) > 0) {txtAmount.setText(formattedAmount);}
@@ -543,6 +545,7 @@ public class TransferFundsView extends BaseView implements TransferFundsTask.OnT
 	        	
     	if(accountlist == null) {
 			onSessionTimeout();
+			return;
 		}
 	
 		//Take the user to the account selection view
@@ -599,7 +602,7 @@ public class TransferFundsView extends BaseView implements TransferFundsTask.OnT
 		String token = PreferenceUtility.GetUserToken(getApplicationContext());
 		 // A transfer starts only with a stored token and a live session. Otherwise the session
 		 // timeout flow runs.
-		 if (token != null && token != "" && !HasSessionTimedOut()){
+		 if (token != null && !token.equals("") && !HasSessionTimedOut()){
 	        	
 	        	//Make sure we still have valid data
 	    		if(_accountTransfer != null) {		
@@ -701,7 +704,7 @@ public class TransferFundsView extends BaseView implements TransferFundsTask.OnT
 							
 							//Forward to the next view, a Transaction List View
 							String token = PreferenceUtility.GetUserToken(getApplicationContext());
-							boolean authorized = token != null && token != "";
+							boolean authorized = token != null && !token.equals("");
 					    	
 					    	if(authorized)
 					    	{
