@@ -303,6 +303,7 @@ View.OnTouchListener, KeyEvent.Callback
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {			
 			DialogUtility.ShowNoReturnDialog(context, new String[]{message, url});	
+			result.confirm();
 			return true;
 		}
 
@@ -368,7 +369,7 @@ View.OnTouchListener, KeyEvent.Callback
 		i.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
 		i.putExtra(Intent.EXTRA_TEXT,  body);
 		i.putExtra(Intent.EXTRA_SUBJECT, subject);
-		i.putExtra(Intent.EXTRA_CC, cc);
+		if (cc != null) i.putExtra(Intent.EXTRA_CC, new String[]{cc});
 
 		i.setType("message/rfc822");
 
