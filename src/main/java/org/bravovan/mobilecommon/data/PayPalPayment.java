@@ -48,8 +48,10 @@ public class PayPalPayment implements IAdapter, IData  {
 		String strNumbers = "()-";
 
 		// Only a phone number loses its punctuation; an email address keeps its dashes.
-		for (int i = 0; i < strNumbers.length() && !recipient.contains("@"); i++) {
-			recipient = recipient.replace(Character.toString(strNumbers.charAt(i)),"");
+		if (!recipient.contains("@")) {
+			for (int i = 0; i < strNumbers.length(); i++) {
+				recipient = recipient.replace(Character.toString(strNumbers.charAt(i)),"");
+			}
 		}
 		_recipient = recipient;
 		// The email check runs first. It ignores case and needs word characters, dots or dashes

@@ -80,8 +80,8 @@ public class MFAChannelListTask extends AsyncTask<Void, Void, TaskResultItem>
 	{
 		this.HideProgressDialog();
 		
-		// A null result, or one with neither a result string nor an error, produces no dialog and no callback, so the listener
-		// is never told.
+		// A null result, or one with neither a result string nor an error, produces no dialog and
+		// no callback, so the listener is never told.
 		if (result != null && (result.getResult() != null || result.getError() != null))
 		{
 			if (result.getError() != null)

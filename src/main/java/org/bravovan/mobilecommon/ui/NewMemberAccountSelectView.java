@@ -193,7 +193,7 @@ public class NewMemberAccountSelectView extends BaseView implements View.OnClick
 				
 				info.setOtherMember(mem);
 				info.setDisplayName(mem.getLastName() + " (Account: #" + mem.getMemberID() + ")");
-				info.setType(indicator.concat(accountid).charAt(0) == 'L' ? "LOAN" : "SHARE");
+				info.setType(info.getId().charAt(0) == 'L' ? "LOAN" : "SHARE");
 				
 				Intent router = getIntent();	
 				String marshalledItem = AccountInfoUtility.SerializeAccountInfo(info);
