@@ -64,9 +64,8 @@ public class PayPalEULAAcceptedTask extends AsyncTask<Void, Void, TaskResultItem
 		
 		if(isCancelled()) { }
 		
-		// The call's result code is not passed on, so onPostExecute receives null and reports null
-		// to the listener.
-		return null;
+		// The call's result code and info are passed on for onPostExecute to route.
+		return new TaskResultItem(m.getResult(), m.getInfo(), null);
 	}
 	
 	@Override

@@ -16,11 +16,13 @@ import java.util.ArrayList;
 import org.bravovan.mobilecommon.data.PayPalPayment;
 import org.bravovan.mobilecommon.shared.ConfigurationInfoUtility;
 import org.bravovan.mobilecommon.shared.DataCache;
+import org.bravovan.mobilecommon.shared.PreferenceUtility;
 import org.bravovan.mobilecommon.ui.BillPayAccountSelectView;
 import org.bravovan.mobilecommon.ui.PayPalHistoryDetailsView;
 import org.bravovan.mobilecommon.ui.PayPalHowView;
 import org.bravovan.mobilecommon.ui.PayPalPaymentView;
 import org.bravovan.mobilecommon.ui.PayPalTypeSelectView;
+import org.bravovan.mobilecommon.webservice.methods.LoginMethods;
 import org.bravovan.mobilecommon30minus.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,11 +37,17 @@ public class PayPalTest {
 	@Rule
 	public final BankServiceRule bank = new BankServiceRule();
 
-	/** Opens the PayPal screen and accepts the agreement that it shows. */
-	static PayPalView payPal() throws InterruptedException {
+	/** Opens the PayPal screen and waits for the agreement that it shows. */
+	static PayPalView agreement() throws InterruptedException {
 		PayPalView view = Robolectric.buildActivity(PayPalView.class, LoginTest.logIn(StartTest.launch(), "sendmoney")).setup().get();
 		StartTest.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(AlertDialog.BUTTON_POSITIVE).getText().equals(view.getString(R.string.ui_PayPalEULAAccept)));
+		return view;
+	}
+
+	/** Opens the PayPal screen and accepts the agreement that it shows. */
+	static PayPalView payPal() throws InterruptedException {
+		PayPalView view = agreement();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StartTest.await(() -> ConfigurationInfoUtility.DeserializeConfigurationInfo((String) DataCache.get("ConfigurationInfo"))
 				.IsPaymentEULAAccepted());
@@ -92,6 +100,15 @@ public class PayPalTest {
 		home.findViewById(R.id.rowHow).performClick();
 		assertEquals(PayPalHowView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("true", bank.service.member("jsmith").getAsJsonObject("config").get("PaymentEULAAccepted").getAsString());
+	}
+
+	@Test
+	public void acceptingAfterTheSessionHasEndedTimesOut() throws Exception {
+		PayPalView view = agreement();
+		new LoginMethods(view, PreferenceUtility.GetUserToken(view)).Logout();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StartTest.await(view::isFinishing);
+		assertEquals(201, shadowOf(view).getResultCode());
 	}
 
 	@Test
