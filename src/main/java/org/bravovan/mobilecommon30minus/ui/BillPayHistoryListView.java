@@ -49,8 +49,8 @@ public class BillPayHistoryListView extends BaseListView implements
 			
 			// Clears the cache of later pages so a new session starts from the first page.
 			DataCache.clear(dataCacheHistoryKey);
-			SetupView();
 		}
+		SetupView();
 	}
 
 	public void onDestroy() {

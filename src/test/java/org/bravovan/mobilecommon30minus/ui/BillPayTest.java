@@ -227,6 +227,9 @@ public class BillPayTest {
 		assertEquals("Dentist", ((TextView) details.findViewById(R.id.txtBillPayPayee)).getText().toString());
 		assertEquals("$150.00", ((TextView) details.findViewById(R.id.txtAmount)).getText().toString());
 		assertEquals("Paid", ((TextView) details.findViewById(R.id.txtBillPayStatus)).getText().toString());
+		history.recreate();
+		StartTest.await(() -> history.get().getListView().getAdapter() != null);
+		assertEquals(2, history.get().getListView().getAdapter().getCount());
 		close(history);
 	}
 
