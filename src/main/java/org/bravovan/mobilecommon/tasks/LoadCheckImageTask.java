@@ -143,9 +143,9 @@ public class LoadCheckImageTask extends AsyncTask<Void, Void, TaskResultItem> {
 				taskResult = new TaskResultItem("", "", null);
 			}
 		}catch(NetworkConnectionException ex1){
-			
+			taskResult = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, ex1.getMessage(), null));
 		} catch (Exception e2) {
-			
+			taskResult = new TaskResultItem(new org.bravovan.mobilecommon.data.Error(0L, e2.getMessage(), null));
 		}
 		
 		return taskResult;
@@ -155,14 +155,14 @@ public class LoadCheckImageTask extends AsyncTask<Void, Void, TaskResultItem> {
 	protected void onPostExecute(TaskResultItem taskResult){
 		HideProgressDialog();
 		
-		if(taskResult != null && taskResult.getResult() != null){
+		if(taskResult != null && (taskResult.getResult() != null || taskResult.getError() != null)){
 			if(taskResult.getError() != null){
 				DialogUtility.ShowNoReturnDialog(_activity, taskResult.getError().getMessage());
 			} else {
 				if(taskResult.getResult().equalsIgnoreCase("MFAREQUIRED")){
-					mfaChallengeRequestListener.onMFAChallengeRequest();
+					if(mfaChallengeRequestListener != null){ mfaChallengeRequestListener.onMFAChallengeRequest(); }
 				} else if(taskResult.getResult().equalsIgnoreCase("EXPIREDTOKEN")){
-					sessionTimeoutListener.onSessionTimeout();
+					if(sessionTimeoutListener != null){ sessionTimeoutListener.onSessionTimeout(); }
 				} else {
 					if (_image != null && this.transaction != null) {
 						String imageString = this.transaction.getFrontImage();

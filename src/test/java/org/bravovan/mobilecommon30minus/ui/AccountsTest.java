@@ -204,6 +204,19 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void aCheckImageThatCannotBeFetchedShowsTheNetworkError() throws Exception {
+		TransactionListView view = transactions("S10");
+		ListView list = view.getListView();
+		ImageView thumbnail = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.imgMore);
+		StartTest.await(() -> thumbnail.getDrawable() != null);
+		((TransactionInfo) list.getAdapter().getItem(2)).setFrontImage("");
+		bank.service.stop();
+		list.getAdapter().getView(2, null, list);
+		String error = "A network connection error has occurred.";
+		assertEquals(error, TransferTest.awaitMessage(error));
+	}
+
+	@Test
 	public void aMerchantsLogoIsLoadedFromItsUrl() throws Exception {
 		TransactionListView view = transactions("S10");
 		ListView list = view.getListView();
