@@ -118,6 +118,7 @@ public class TransactionListItemAdapter extends ListItemAdapter {
 			convertView = inflator.inflate(getResourceId(), null);
 
 			holder = new ViewHolder();
+			holder.ItemLayout = (TableLayout) convertView.findViewById(R.id.RowTable);
 			holder.ItemLogo = (ImageView) convertView.findViewById(R.id.imgMore);
 			holder.Header = (TextView) convertView.findViewById(R.id.lblItemTitle);
 			holder.Description = (TextView) convertView.findViewById(R.id.lblItemDescription);
