@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -377,35 +378,48 @@ public class LocationsListView extends BaseListView implements View.OnClickListe
 			// Only the geocoding request gets the encoded text. The stored address at the line
 			// that sets it uses the raw trimmed text.
 			location = URLEncoder.encode(location);
-			GeoCoding localGeoCoding = new GeoCoding();
-			GeoCoding.GeocodingResponse locationResponse = localGeoCoding.GetGeoCode(location);
-			if (locationResponse != null)
+			final GeoCoding localGeoCoding = new GeoCoding();
+			// The geocoding request runs off the UI thread, and its answer is handled back on it.
+			new AsyncTask<String, Void, GeoCoding.GeocodingResponse>()
 			{
-				GeoCode locationCoords = locationResponse.getGeoCode();
-				startingLocation = new LocationInfo();
-				startingLocation.setAddress(txtLocation.getText().toString().trim());
-				// Coordinates are kept as strings. They are parsed with Double.parseDouble before
-				// the search, which throws on non-numeric values.
-				startingLocation.setLatitude(locationCoords.getLat());
-				startingLocation.setLongitude(locationCoords.getLong());
-				DataCache.clear("mobilecommonMyLocation");
-				DataCache.set("mobilecommonMyLocation", LocationInfoUtility.SerializelocationInfo(startingLocation), 0);
+				@Override
+				protected GeoCoding.GeocodingResponse doInBackground(String... locations)
+				{
+					return localGeoCoding.GetGeoCode(locations[0]);
+				}
+
+				@Override
+				protected void onPostExecute(GeoCoding.GeocodingResponse locationResponse)
+				{
+					if (locationResponse != null)
+					{
+						GeoCode locationCoords = locationResponse.getGeoCode();
+						startingLocation = new LocationInfo();
+						startingLocation.setAddress(txtLocation.getText().toString().trim());
+						// Coordinates are kept as strings. They are parsed with Double.parseDouble
+						// before the search, which throws on non-numeric values.
+						startingLocation.setLatitude(locationCoords.getLat());
+						startingLocation.setLongitude(locationCoords.getLong());
+						DataCache.clear("mobilecommonMyLocation");
+						DataCache.set("mobilecommonMyLocation", LocationInfoUtility.SerializelocationInfo(startingLocation), 0);
 				
-				if (!NetworkUtility.isNetworkAvailable(getApplicationContext()))
-				{
-					searching = false;
-					DialogUtility.ShowNoReturnDialog(this, "No network available.");
+						if (!NetworkUtility.isNetworkAvailable(getApplicationContext()))
+						{
+							searching = false;
+							DialogUtility.ShowNoReturnDialog(LocationsListView.this, "No network available.");
+						}
+						else
+						{
+							FindATMandBranches(Double.parseDouble(locationCoords.getLat()), Double.parseDouble(locationCoords.getLong()), sbRadius.getProgress(), GetLocationType());
+						}
+					}
+					else
+					{
+						searching = false;
+						DialogUtility.ShowNoReturnDialog(LocationsListView.this, "Geo coding service did not return results.");
+					}
 				}
-				else
-				{
-					FindATMandBranches(Double.parseDouble(locationCoords.getLat()), Double.parseDouble(locationCoords.getLong()), sbRadius.getProgress(), GetLocationType());
-				}
-			}
-			else
-			{
-				searching = false;
-				DialogUtility.ShowNoReturnDialog(this, "Geo coding service did not return results.");
-			}
+			}.execute(location);
 		}
 	}
 	
