@@ -1,8 +1,10 @@
 package org.bravovan.mobilecommon30minus.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.MailTo;
@@ -308,13 +310,20 @@ View.OnTouchListener, KeyEvent.Callback
 		}
 
 		@Override 
-		public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-			DialogUtility.ShowNoReturnDialog(context, new String[]{message, url}, "JSCONFIRM");	
-			if (confirmedJSDialog==true) {
-				result.confirm();
-			} else  { 
-				result.cancel();
-			}
+		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+			// The page gets the user's answer once a button is pressed.
+			DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					confirmedJSDialog = which == DialogInterface.BUTTON_POSITIVE;
+					if (confirmedJSDialog==true) {
+						result.confirm();
+					} else  { 
+						result.cancel();
+					}
+				}
+			};
+			new AlertDialog.Builder(context).setTitle(url).setMessage(message).setCancelable(false)
+					.setPositiveButton(android.R.string.ok, answer).setNegativeButton(android.R.string.cancel, answer).show();
 			return true;
 		}
 
