@@ -4,20 +4,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images from URLs off the UI thread, scaled to the given size, and keeps them by URL and size.
+ * Loads images from URLs off the UI thread, scaled to the given size, and keeps the most recently
+ * used ones by URL and size.
  * A view shows the image of the URL it was last asked for.
  */
 public class BitmapManager {
-	private static final HashMap<String, Bitmap> _cache = new HashMap<String, Bitmap>();
+	private static final LruCache<String, Bitmap> _cache = new LruCache<String, Bitmap>(100);
 	private static final ExecutorService _pool = Executors.newFixedThreadPool(2);
 	private final Handler _handler = new Handler(Looper.getMainLooper());
 
@@ -25,8 +26,9 @@ public class BitmapManager {
 		view.setTag(url);
 		final String key = url + "#" + width + "x" + height;
 		synchronized (_cache) {
-			if (_cache.containsKey(key)) {
-				view.setImageBitmap(_cache.get(key));
+			Bitmap cached = _cache.get(key);
+			if (cached != null) {
+				view.setImageBitmap(cached);
 				return;
 			}
 		}
